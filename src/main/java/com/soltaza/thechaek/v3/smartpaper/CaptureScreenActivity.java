@@ -455,7 +455,7 @@ public class CaptureScreenActivity extends Activity implements
 					m_bBright = false;
 					m_bEffect = true;
 					m_ivEffectState.setImageResource(R.drawable.bw);
-					switchFilterTo(new GPUImageSketchFilter(0.0f));
+					switchFilterTo(new GPUImageSketchFilter());
 
 					if (m_layProcess.getVisibility() == View.VISIBLE) {
 						m_layProcess.startAnimation(AnimationUtils

@@ -399,7 +399,7 @@ public class CaptureScreenActivity_1 extends Activity implements
 
 						EffectBitmapAsyncTask1 effectAsyncTask = new EffectBitmapAsyncTask1(
 								CaptureScreenActivity_1.this, m_strSaveFileName,
-								m_GPUImageView.getGpuImage(),
+								m_GPUImageView.getGPUImage(),
 								XMBMConfig.JOB_FILESAVE,
 								m_handler);
 						effectAsyncTask.execute();
@@ -503,7 +503,7 @@ public class CaptureScreenActivity_1 extends Activity implements
 					m_bBright = false;
 					m_bEffect = true;
 					m_ivEffectState.setImageResource(R.drawable.bw);
-					switchFilterTo(new GPUImageSketchFilter(1.0f));
+					switchFilterTo(new GPUImageSketchFilter());
 
 					m_sbValue.setProgress(20);
 					m_layProcess.setVisibility(View.VISIBLE);

@@ -803,7 +803,7 @@ public class IEActivity1 extends Activity
 		}
 		else if (v == this.m_btnImgBW) 					// Sketch
 		{
-			switchFilterTo(new GPUImageSketchFilter(1.0f));
+			switchFilterTo(new GPUImageSketchFilter());
 			
 			m_sbValue.setProgress(20);
 			if (m_layProcess.getVisibility() != View.VISIBLE)
@@ -835,7 +835,7 @@ public class IEActivity1 extends Activity
 			{
 				EffectBitmapAsyncTask1 effectAsyncTask = new EffectBitmapAsyncTask1(IEActivity1.this, 
 						m_strImgSrcFilePath, 
-						m_GPUImageView.getGpuImage(), 
+						m_GPUImageView.getGPUImage(), 
 						XMBMConfig.JOB_FILESAVE,
 						m_msgHandler);
 		      
@@ -2061,7 +2061,7 @@ public class IEActivity1 extends Activity
 				
 				this.m_fValue = (float)this.m_sbValue.getProgress() / (float)100;
 				
-				GPUImageSketchFilter sketchFilter = new GPUImageSketchFilter(0.0f);
+				GPUImageSketchFilter sketchFilter = new GPUImageSketchFilter();
 				m_gpuImage.setFilter(sketchFilter);
 				
 				new Thread(new Runnable() {
@@ -2095,6 +2095,11 @@ public class IEActivity1 extends Activity
 				Log.e(TAG, ex.getMessage());
 			}
 		}
+	}
+
+	@Override
+	public void onDismiss() {
+		m_bPopup = false; // 메뉴 사라짐
 	}
 
 

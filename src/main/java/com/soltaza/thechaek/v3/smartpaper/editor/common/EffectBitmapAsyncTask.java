@@ -118,7 +118,7 @@ public class EffectBitmapAsyncTask extends AsyncTask<Float, Void, Bitmap>
             else if (m_nProcWay == XMBMConfig.IP_WAY_BW)
             {
 		        // Sketch filter is used for the black-and-white mode.
-		        GPUImageSketchFilter sketchFilter = new GPUImageSketchFilter(0.0f);
+		        GPUImageSketchFilter sketchFilter = new GPUImageSketchFilter();
                 m_gpuImage.setFilter(sketchFilter);
             }
             else if( m_nProcWay == XMBMConfig.IP_WAY_GRAY )

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.soltaza.thechaek.v3.smartpaper.data.XMBMConfig;
+import com.soltaza.thechaek.v3.smartpaper.libs.XMFileUtil;
 import com.soltaza.thechaek.v3.smartpaper.editor.IEPaintViewInterface;
 import com.soltaza.thechaek.v3.smartpaper.editor.common.CalculatorUtils;
 import com.soltaza.thechaek.v3.smartpaper.editor.common.XMBitmapProc;
@@ -286,7 +286,7 @@ public class IEObject_Image extends IEObject
 		// uses the default locale, so the decimal separator can vary.
 		s = String.format("\"%f, %f, %f, %f\" ", m_rtView.left, m_rtView.top, m_rtView.width(), m_rtView.height());
 		s += String.format("width=\"%f\" linecolor=\"%s\" fillcolor=\"%s\" rotateangle=\"%f\" ", m_fLineWidth, strLineColor, strFillColor, (float)m_nRotate);
-		String strTmp = XMBMConfig.getFileName(m_strImagePath);
+		String strTmp = XMFileUtil.getFileName(m_strImagePath);
 		// Only the file name is stored, Base64-encoded. On load it is resolved against the content
 		// path.
 		s +=  String.format("imgpath=\"%s\"></ie>", StringToBase64(strTmp));
