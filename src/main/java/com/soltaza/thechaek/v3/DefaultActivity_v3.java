@@ -1126,12 +1126,12 @@ public class DefaultActivity_v3  extends FragmentActivity implements SlideMenuLi
                         }
                     }
                     // Responses are dispatched by the request's API URL.
-                    if("http://service.bookhub.example/apis/static/noticeList.jsp".equals(strApi))
+                    if("http://service.bookstore.example/apis/static/noticeList.jsp".equals(strApi))
                     {
                         m_noticeList = dataList;
                         loadNoticeData();
                     }
-                    else if(strApi.equals("http://service.bookhub.example/apis/rest/mc/mcbbook/streamurl/getFullURL") ) {
+                    else if(strApi.equals("http://service.bookstore.example/apis/rest/mc/mcbbook/streamurl/getFullURL") ) {
 
                         List<Map<String, Object>> audioList = (List<Map<String, Object>>)resultMap.get("data");
                         // The chunklist URL is used only when the player supports it and the value

@@ -81,7 +81,7 @@ public class IntroActivity_v3 extends DefaultActivity_v3 implements View.OnClick
 					
 					// startsWith rather than equals, so the version URL still matches when it
 					// carries a query string. The book list check below needs an exact match.
-					if (strApi.startsWith("http://service.bookapp.example/apis/static/versionchk2.jsp")) {
+					if (strApi.startsWith("http://service.bookstore.example/apis/static/versionchk2.jsp")) {
 						String strHidden = "0";
                     	List<Map<String, Object>> dataList = (List<Map<String, Object>>) result.get("data");
                     	// Only the first entry of data is used. The whole entry is also saved to
@@ -154,7 +154,7 @@ public class IntroActivity_v3 extends DefaultActivity_v3 implements View.OnClick
                     		comDialog.showDialog();
                     	}						
 						
-					} else if(strApi.equals("http://service.bookapp.example/apis/rest/mc/tag/list/booklist")) {
+					} else if(strApi.equals("http://service.bookstore.example/apis/rest/mc/tag/list/booklist")) {
 						try {
 							// A bookType that does not parse as a number throws here and is caught
 							// below, so the response is skipped without stopping the version flow.
@@ -179,7 +179,7 @@ public class IntroActivity_v3 extends DefaultActivity_v3 implements View.OnClick
 											// entry is stored under its own id, so a later
 											// duplicate id overwrites an earlier one.
 											jArray.getJSONObject(i).put("index", i);
-											CommonUtil.putEnv(IntroActivity_v3.this, jArray.getJSONObject(i).get("id").toString(), jArray.getJSONObject(i).toString());											
+											CommonUtil.putEnv(IntroActivity_v3.this, "id_" + jArray.getJSONObject(i).get("id"), jArray.getJSONObject(i).toString());											
 										}
 										
 									} catch (JSONException e) {

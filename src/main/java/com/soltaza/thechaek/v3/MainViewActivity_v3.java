@@ -235,6 +235,9 @@ public class MainViewActivity_v3 extends NfcReaderActivity_v3 {
 				m_fgmtBL_cur.setType(R.string.TEXT_CUR_READ, null, m_bHidewhenemptyRead);
 			}
 			
+			// 링크로 받은 책은 상세로 연다
+			if (getIntent().getStringExtra("bookId") != null)
+				goActivity(BookDetailActivity_v3.class, getIntent().getExtras(), 0);
 			
 		}catch(Exception ex){
 			Log.d(DefaultActivity_v3.TAG,"EX22: "+ ex.getMessage());
@@ -381,8 +384,7 @@ public class MainViewActivity_v3 extends NfcReaderActivity_v3 {
         //무료도서
         else if (nIndex == R.string.TEXT_FREEBOOK)
         {
-            // This branch tests m_listRecommend, while the free-book reply fills m_listFree.
-            if (m_listRecommend == null)
+            if (m_listFree == null)
                 Thechaek_JsonapiParser.getBookList(this, ikwHttpUrlConnectionListener, "3");
             else
                 doValidateData(R.string.TEXT_FREEBOOK);
@@ -651,9 +653,7 @@ public class MainViewActivity_v3 extends NfcReaderActivity_v3 {
 	
 		          	
 		          	
-		      		// == compares string references, not text. This branch runs only when getAPI
-		      		// returns the same String instance as this literal.
-		      		if (strApi == "http://service.ebookstore.example/apis/rest/mc/tag/list/booklist") {
+		      		if (strApi.equals("http://service.bookstore.example/apis/rest/mc/tag/list/booklist")) {
 		              try 
 		              {
 		                  String strfrom = String.valueOf(result.get("data"));
