@@ -34,7 +34,7 @@ packages=""
 for dir in "$target"/aar/unzipped/*/; do
 	name=$(basename "$dir")
 	case "$name" in
-		*-28.0.0|play-services-*) ;;
+		*-28.0.0|*.play-services-*) ;;
 		*) continue ;;
 	esac
 	[ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")
