@@ -900,7 +900,7 @@ public class MainViewActivity_v3 extends NfcReaderActivity_v3 {
 	 * button that opens noticeUrl in the web view) are shown.
 	 */
 	private void showNotice() {
-		String strHidden = "1";
+		String strHidden = "0";
 		String noti_seq = CommonUtil.getEnv(m_context, "noticeSeq", "0");
 		String strType = CommonUtil.getEnv(m_context, "noticeType", "0");
 		// For a sequence already seen, the stored DLG_NOTI_HIDDEN value decides; "1" suppresses
@@ -912,8 +912,6 @@ public class MainViewActivity_v3 extends NfcReaderActivity_v3 {
 																				// 자동 해제
 			CommonUtil.putEnv(m_context, "NOTI_SEQ", noti_seq);
 		}
-		// strHidden starts as "1", but both branches above set it or reset it, so a new sequence
-		// always reaches this check as "0".
 		if (strHidden.compareTo("0") == 0 && (strType.compareTo("0") == 0 || strType.compareTo("1") == 0)) {
 			String noticeMsg = CommonUtil.getEnv(m_context, "noticeMsg", "");
 			final CommonDialog comDialog = new CommonDialog(this);
