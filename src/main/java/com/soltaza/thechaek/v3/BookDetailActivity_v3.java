@@ -899,10 +899,11 @@ public class BookDetailActivity_v3 extends NfcReaderActivity_v3 implements OnCli
 			}
 		});
 		
-		// 수화 영상 버튼 비활성화
+		// 수화 영상 버튼: 영상이 있는 책만 활성화
 		View v = findViewById( R.id.m_btnUrl1 );
-		v.setAlpha( 0.5f );
-		v.setEnabled( false );
+		v.setAlpha( videoCnt > 0 ? 1.0f : 0.5f );
+		v.setEnabled( videoCnt > 0 );
+		v.setOnClickListener( this );
 	}
 	
 	public void goVideoList( String bookId, String title, String coverUrl ) 
@@ -995,6 +996,9 @@ public class BookDetailActivity_v3 extends NfcReaderActivity_v3 implements OnCli
 						favBtn.setImageResource( R.drawable.v3_player_favorite );
 					}
 				}
+				break;
+			case R.id.m_btnUrl1:
+				goVideoList( bookId, title, coverUrl );
 				break;
 			case R.id.playerPlayIV: 
 				if ( m_bPreview ) 
@@ -1327,11 +1331,7 @@ public class BookDetailActivity_v3 extends NfcReaderActivity_v3 implements OnCli
 				if(kwHttpUrlConnection2.getResponseCode() == HttpURLConnection.HTTP_OK){
 					Map<String, Object> result = kwHttpUrlConnection2.getResponseDateToMap();
 					
-					    	// strApi is compared with == against a literal, so this branch is
-					    	// taken only when getAPI() returns that same interned String instance;
-					    	// otherwise the response falls through to the book-detail branch
-					    	// below.
-					    	if (strApi == "http://service.bookapp.example/apis/rest/mc/mcbbook/cdn/previewAudio/info2")
+					    	if ("http://service.bookstore.example/apis/rest/mc/mcbbook/cdn/previewAudio/info2".equals(strApi))
 					    	{
 					    		//------------------------------
 								// 오디오북 언어별 등록된 컨텐츠 정보에 대한 파싱 후 리스트 생성

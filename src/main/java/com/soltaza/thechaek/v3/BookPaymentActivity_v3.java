@@ -50,6 +50,15 @@ public class BookPaymentActivity_v3 extends DefaultActivity_v3 implements View.O
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.m_btnBuy) {
+			// 고른 가격 정보를 도서 정보와 함께 결제 화면에 넘긴다
+			Map<String, Object> price = m_mapPriceinfoList.get(m_spinner.getSelectedItemPosition());
+			for (String key : price.keySet())
+				m_Bundle.putString(key, String.valueOf(price.get(key)));
+			goActivity222(PaymentActivity_v3.class, m_Bundle, 0);
+		} else if (v.getId() == R.id.bt_cancel) {
+			finish();
+		}
 	}
 	
 	public void setBookInfo() {

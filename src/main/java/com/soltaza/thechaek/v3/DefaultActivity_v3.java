@@ -217,7 +217,7 @@ public class DefaultActivity_v3  extends FragmentActivity implements SlideMenuLi
                 b.putBoolean("NOCONFIRM", true);
                 b.putString("WEB_TITLE", "구매내역");
                 b.putString("WEB_TYPE", "ACTION_SALE");
-                b.putString("WEB_URL", "http://note.bookhub.example/wp-includes/api/my_order/list.php?SNS_LOGIN_EMAIL=%s");
+                b.putString("WEB_URL", String.format("http://note.bookhub.example/wp-includes/api/my_order/list.php?SNS_LOGIN_EMAIL=%s", Uri.encode(CommonUtil.getEnv(m_context, "SNS_LOGIN_EMAIL", ""))));
 
                 goCommonWebActivity(CommonWebViewActivity_v3.class,b, 0);
                 ShowSlideMenu(false);
@@ -901,6 +901,7 @@ public class DefaultActivity_v3  extends FragmentActivity implements SlideMenuLi
     public void loadNoticeData() {
         LinearLayout linearLayoutNotice = (LinearLayout)findViewById(R.id.linearLayoutNotice);
         viewFlipperNotice = (ViewFlipper)findViewById(R.id.viewFlipperNotice);
+        if( viewFlipperNotice != null ) viewFlipperNotice.removeAllViews();
 
         boolean isVisible = false;
 
@@ -916,8 +917,8 @@ public class DefaultActivity_v3  extends FragmentActivity implements SlideMenuLi
 
                 int width = getWindowManager().getDefaultDisplay().getWidth();
                 // A notice is shown when its type is "0" or when its cpId or bookId matches the
-                // values given to setNotice.
-                if (dataType.equals("0") || mNoticeCpId.equals(dataCpId)|| mNoticeBookId.equals(dataBookId))
+                // non-empty values given to setNotice.
+                if (dataType.equals("0") || (!mNoticeCpId.equals("") && mNoticeCpId.equals(dataCpId))|| (!mNoticeBookId.equals("") && mNoticeBookId.equals(dataBookId)))
                 {
                     TextView tv = new TextView(this);
                     tv.setText(dataTitle);
@@ -944,9 +945,9 @@ public class DefaultActivity_v3  extends FragmentActivity implements SlideMenuLi
         if( linearLayoutNotice != null ) {
             if( isVisible ) {
                 linearLayoutNotice.setVisibility(View.VISIBLE);
-                // mRunnable calls reloadNotice, which posts itself again every 3000 ms. Nothing in
-                // this class removes those posts.
-                mHandler = new Handler();
+                // mRunnable calls reloadNotice, which posts itself again every 3000 ms; a reload
+                // restarts that loop instead of adding a second one.
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 3000);
             } else {
                 linearLayoutNotice.setVisibility(View.GONE);
@@ -964,14 +965,14 @@ public class DefaultActivity_v3  extends FragmentActivity implements SlideMenuLi
         // Non-blank strData selects the four-argument constructor; otherwise only the URL is
         // passed.
         if( strData != null && strData.trim().length() > 0 ) {
-            m_dialog = new WebViewDialog_v3(m_context, title, url, strData);
+            m_dialog = new WebViewDialog_v3(this, title, url, strData);
         } else {
-            m_dialog = new WebViewDialog_v3(m_context, title, url);
+            m_dialog = new WebViewDialog_v3(this, title, url);
         }
         m_dialog.show();
     }
 
-    Handler mHandler;
+    Handler mHandler = new Handler();
     Runnable mRunnable = new Runnable()
 	{
 		@Override

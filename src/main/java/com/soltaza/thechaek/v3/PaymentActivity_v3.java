@@ -223,7 +223,7 @@ public class PaymentActivity_v3 extends DefaultActivity_v3 implements View.OnCli
 
     @Override
     protected void onRestart() {
-        super.onResume();
+        super.onRestart();
         android.util.Log.d(TAG, "[PayDemoActivity] called__" + "onResume + INPROGRESS=[" + m_nStat + "]");
 
         MainApplication app = (MainApplication) this.getApplication();

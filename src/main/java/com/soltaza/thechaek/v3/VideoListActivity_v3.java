@@ -63,7 +63,7 @@ public class VideoListActivity_v3 extends NfcReaderActivity_v3 {
 				if(kwHttpUrlConnection2.getResponseCode() == 200){ 
 					Map<String,Object> result = kwHttpUrlConnection2.getResponseDateToMap();
 
-					if(strApi == "http://service.booknote.example/apis/rest/user/cp/list"){
+					if("http://service.bookstore.example/apis/rest/mc/mcbbook/video/list".equals(strApi)){
 						List<Map<String, Object>> dataList = (List<Map<String,Object>>)result.get("data");
 						for(Map<String, Object> item : dataList) videoList.add(item);
 						int currentPosition = lvList.getFirstVisiblePosition();
@@ -96,7 +96,7 @@ public class VideoListActivity_v3 extends NfcReaderActivity_v3 {
 		Bundle b 	= getIntent().getExtras();
 		cpId 		= b.getString("cpId");
 		bookId 		= b.getString("bookId");
-        m_bVideoOnly = (b.getString("VO").compareTo("1") == 0);
+        m_bVideoOnly = "1".equals(b.getString("VO"));
 		chargedDiv = b.containsKey("chargedDiv")?b.getString("chargedDiv"):"01";
 		
 		//초기설정.
