@@ -49,7 +49,7 @@ public class HelpActivity_v3 extends DefaultActivity_v3 implements View.OnClickL
 			b = new Bundle();
 			b.putBoolean("NOCONFIRM", true);
 			b.putString("WEB_TITLE", "도움말");
-			b.putString("WEB_TYPE", "ACTION_COMPANY");
+			b.putString("WEB_TYPE", "ACTION_HELP");
 			b.putString("WEB_URL",
 					"http://www.bookapp.example/Mobile2/Help2");
 			goCommonWebActivity(CommonWebViewActivity_v3.class, b, 0);			
@@ -58,7 +58,7 @@ public class HelpActivity_v3 extends DefaultActivity_v3 implements View.OnClickL
 			b = new Bundle();
 			b.putBoolean("NOCONFIRM", true);
 			b.putString("WEB_TITLE", "사업자 정보");
-			b.putString("WEB_TYPE", "ACTION_HELP");
+			b.putString("WEB_TYPE", "ACTION_COMPANY");
 			b.putString("WEB_URL",
 					"http://note.bookapp.example/wp-includes/api/app/company_info.php");
 			goCommonWebActivity(CommonWebViewActivity_v3.class, b, 0);

@@ -845,7 +845,7 @@ public class MainViewActivity_v3 extends NfcReaderActivity_v3 {
 			MainApplication.getApp().doStopBackground();
 
 
-			startService(new Intent("com.talviza.android.musicPlayer.action.STOP"));
+			startService(new Intent("com.talviza.android.musicPlayer.action.STOP").setClass(this, com.soltaza.thechaek.v3.service.MusicService_v4.class));
 
 			finish();
 		}finally{
