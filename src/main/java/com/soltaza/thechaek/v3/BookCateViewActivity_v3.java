@@ -300,9 +300,10 @@ public class BookCateViewActivity_v3 extends NfcReaderActivity_v3 implements Vie
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         
         try {
-        	// The grid items are maps, and the clicked book is found by its "bookid" key. A
-        	// missing or bad item is ignored, and no detail screen opens.
+        	// The grid items are maps, and the clicked book is found by its "bookid" key (database
+        	// rows) or "bookId" (server rows). A bad item is ignored, and no detail screen opens.
         	String bookId = CommonUtil.getString((Map<String, Object>) m_gvItem.getAdapter().getItem(position), "bookid");
+        	if(bookId.equals("")) bookId = CommonUtil.getString((Map<String, Object>) m_gvItem.getAdapter().getItem(position), "bookId");
             goBookDetail(bookId);
         } catch(Exception e){
             

@@ -108,10 +108,10 @@ public class BookListActivity_v3 extends NfcReaderActivity_v3 {
         
 
         // The extras must be present. When "author" is set, the screen lists that author's books
-        // and shows the author's name in place of the publisher name.
+        // and shows the author's name in place of the publisher name (cpId may then be absent).
         Bundle b	= getIntent().getExtras();
         String strCpName = b.getString("cpName");
-        cpId		= b.getString("cpId");
+        cpId		= b.getString("cpId", "");
         strAuthorName	= b.getString("author");
         
         if (strAuthorName != null) {

@@ -847,12 +847,12 @@ public class CateViewActivity_v3 extends  NfcReaderActivity_v3 implements  View.
 				// 수신데이터 MAP으로 반환
 				Map<String, Object> result = kwHttpUrlConnection2.getResponseDateToMap();
 
-				if(strApi.equals("http://service.ebook.example/apis/rest/user/cp/list"))
+				if(strApi.equals("http://service.bookstore.example/apis/rest/user/cp/list"))
 				{
 					List<Map<String, Object>> dataList = (List<Map<String, Object>>) result.get("data");
 					MainApplication.getApp().setAllPublisher(dataList);
 				}
-				else if(strApi.equals("http://service.ebook.example/apis/rest/user/book/list"))
+				else if(strApi.equals("http://service.bookstore.example/apis/rest/user/book/list"))
 				{
 
 					List<Map<String, Object>> dataList = (List<Map<String, Object>>) result.get("data");
@@ -876,17 +876,17 @@ public class CateViewActivity_v3 extends  NfcReaderActivity_v3 implements  View.
 						}
 					}
 				}
-				else if(strApi.equals("http://service.ebook.example/apis/rest/user/book/author"))
+				else if(strApi.equals("http://service.bookstore.example/apis/rest/user/book/author"))
 				{
 					List<Map<String, Object>> dataList = (List<Map<String, Object>>) result.get("data");
 					MainApplication.getApp().setAuthorList(dataList);
 				}
-				else if(strApi.equals("http://service.ebook.example/apis/rest/user/book/age/list"))
+				else if(strApi.equals("http://service.bookstore.example/apis/rest/user/book/age/list"))
 				{
 					List<Map<String, Object>> dataList = (List<Map<String, Object>>) result.get("data");
 					m_listAgeType = dataList;
 				}
-				else if(strApi.equals("http://service.ebook.example/apis/rest/user/book/author/list"))
+				else if(strApi.equals("http://service.bookstore.example/apis/rest/user/book/author/list"))
 				{
 					List<Map<String, Object>> dataList = (List<Map<String, Object>>) result.get("data");
 					if(bSearch == false)
