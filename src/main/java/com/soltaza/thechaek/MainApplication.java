@@ -273,9 +273,15 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 
 	/**
 	 * The book shown by the mini player, the notification and the payment screen, with the chapter
-	 * now playing (keys chapter, order). (null, null) clears both.
+	 * now playing (keys chapter, order). (null, null) clears both, unless a book plays in the
+	 * background: the payment screen clears the book it was handed, and then the playing one shows
+	 * again.
 	 */
 	public void setBookInfo(Map<String, Object> mapBookInfo, Map<String, Object> mapCurPlayInfo) {
+		if (mapBookInfo == null && mapCurPlayInfo == null && m_curMPBack != null) {
+			mapBookInfo = m_playBookInfo;
+			mapCurPlayInfo = m_mapCurPlayInfo;
+		}
 		m_mapBookInfo = mapBookInfo;
 		m_mapCurPlayInfo = mapCurPlayInfo;
 

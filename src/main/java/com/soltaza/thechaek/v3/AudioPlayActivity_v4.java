@@ -77,6 +77,8 @@ public class AudioPlayActivity_v4 extends NfcReaderActivity_v3 implements OnClic
 			MediaPlayerBackground mp = MainApplication.getApp().getMediaControl();
 			if ( mp != null && mp.isPlaying() )
 				mp.pause();
+			else if ( s_actCallbackOwner != null )
+				s_actCallbackOwner.m_bWaitAuthURL = false;	// 다음 챕터를 받는 중이면 그 재생을 취소한다
 		}
 	};
 	
@@ -419,6 +421,7 @@ public class AudioPlayActivity_v4 extends NfcReaderActivity_v3 implements OnClic
 			goActivity( BookPaymentActivity_v3.class, 0 );
 			if ( m_mapBookInfo == null )
 				finish();
+			showChapterTitle();
 			return;
 		}
 		
@@ -525,7 +528,8 @@ public class AudioPlayActivity_v4 extends NfcReaderActivity_v3 implements OnClic
 	
 	/**
 	 * 앱의 백그라운드 플레이어(MusicService_v4)를 쓰고, 없으면 만들어 앱에 맡긴다.
-	 * 상태 방송은 앱 컨텍스트로 받고, 콜백은 이 화면으로 돌린다.
+	 * 상태 방송은 앱 컨텍스트로 받고, 콜백은 이 화면으로 돌린다. 화면이 닫혀도 콜백은 다른 플레이어 화면이
+	 * 붙을 때까지 남아, 백그라운드에서도 챕터가 끝나면 다음 챕터를 잇고 재생 위치를 저장한다.
 	 */
 	protected void attachPlayer()
 	{
@@ -616,11 +620,21 @@ public class AudioPlayActivity_v4 extends NfcReaderActivity_v3 implements OnClic
 		return strChapter;
 	}
 	
+	/**
+	 * 요청한 책을 띄우지 않았을 때: 불러오는 중 문구 대신 띄운 책의 챕터 이름으로 돌아간다.
+	 */
+	protected void showChapterTitle()
+	{
+		if ( m_mapBookInfo != null && m_listChapter != null && m_nCurIdx < m_listChapter.size() )
+			m_txtChapter.setText( getChapterTitle( m_listChapter.get( m_nCurIdx ) ) );
+		else
+			m_txtChapter.setText( "" );
+	}
+	
 	public void onErrorBook( int nMsgId )
 	{
 		m_bWaitAuthURL = false;
-		if ( m_mapBookInfo == null )
-			m_txtChapter.setText( "" );
+		showChapterTitle();
 		alertMsg( "", getString( nMsgId ), new CloseCallBack1() {
 			
 			@Override
@@ -834,21 +848,6 @@ public class AudioPlayActivity_v4 extends NfcReaderActivity_v3 implements OnClic
 	{
 		super.onPause();
 		savePlayPosition();
-	}
-	
-	@Override
-	protected void onDestroy() 
-	{
-		super.onDestroy();
-		
-		// 재생은 계속되고, 콜백만 이 화면에서 뗀다
-		if ( s_actCallbackOwner == this )
-		{
-			s_actCallbackOwner = null;
-			if ( m_mp != null )
-				m_mp.setCallBack( getApplicationContext(), null );
-		}
-		m_mp = null;
 	}
 	
 	@Override

@@ -135,6 +135,7 @@ public class BookChapterListAdapter_v3 extends BaseAdapter {
 			// relativeLayout2 is only made visible again in the "20" and "30" branches, so rows
 			// recycled across those modes stay correct.
 			vh.relativeLayout2.setVisibility(View.GONE);
+			vh.chapterTV.setText(chapter);
 		}
 		
 		return convertView;

@@ -242,8 +242,7 @@ public class SleepTimerDialog_v3 extends Dialog implements View.OnClickListener{
 			setSleep(10);
 			break;
 		case R.id.setupRow3:
-			// Row 3 sends 20, which setSleep shows on the direct input row, not row 3.
-			setSleep(20);
+			setSleep(15);
 			break;
 		case R.id.setupRow4:
 			setSleep(30);

@@ -230,7 +230,7 @@ public class TTSPlayer implements CustomMediaPlayer {
         mState = State.Stopped;
         tts.stop();
         idxCurrent = 0;
-        callBackEvent("EVENT_TYPE_PAUSE");
+        callBackEvent("EVENT_TYPE_STOP");
     }
 
     @Override
@@ -242,6 +242,7 @@ public class TTSPlayer implements CustomMediaPlayer {
                 curSpeechRate += 0.2f;
             }
             tts.setSpeechRate(curSpeechRate);
+            m_fCurSpeed = curSpeechRate;
             this.start();
         } catch (Exception e) {
         }
@@ -258,6 +259,7 @@ public class TTSPlayer implements CustomMediaPlayer {
                 curSpeechRate -= 0.1f;
             }
             tts.setSpeechRate(curSpeechRate);
+            m_fCurSpeed = curSpeechRate;
             this.start();
         } catch (Exception e) {
 
@@ -283,12 +285,9 @@ public class TTSPlayer implements CustomMediaPlayer {
         return 0;
     }
 
-    /**
-     * This returns true while playing, the same as isPlaying.
-     */
     @Override
     public boolean isPause() {
-        return mState == State.Playing;
+        return mState == State.Paused;
     }
 
     public void callBackEvent(String event) {
@@ -417,6 +416,7 @@ public class TTSPlayer implements CustomMediaPlayer {
 
         float fCur = m_fCurSpeed;
         this.m_fCurSpeed = fSpeed;
+        curSpeechRate = fSpeed;
         getCurrentPosition();
         tts.stop();
         tts.setSpeechRate(m_fCurSpeed);
