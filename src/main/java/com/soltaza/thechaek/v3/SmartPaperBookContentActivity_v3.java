@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -372,12 +373,13 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 						File outFile = new File(XMBMConfig.getShareNotePath(this), fileIn.getName());
 
 						XMFileUtil.copyFile(fileIn, outFile);
-						Uri u = Uri.fromFile(outFile);
+						Uri u = FileProvider.getUriForFile(this, "com.soltaza.thechaek.provider", outFile);
 
 						uris.add(u);
 					}
 
 					share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivityForResult(share, XMBMConfig.ID_SHARE);
 
 				} catch (Exception ex) {
@@ -517,6 +519,8 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 			if (resultCode == RESULT_OK) {
 				try {
 
+					// The imported file is a page now: a later cancelled capture must not delete it.
+					MainApplication.getApp().setCaptureFileName("");
 					Bundle b = new Bundle(data.getExtras());
 					b.putString("FILENAME", b.getString(XMBMConfig.IN_NAME_CAPTUREFILENAME));
 
@@ -772,7 +776,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 			}
 		}
 
-		File f1 = new File(strName + ".xml");
+		File f1 = new File(strPath + ".xml");
 		if (f1.exists()) {
 			if (!f1.delete()) {
 				f1.deleteOnExit();
@@ -789,12 +793,13 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 				String strTmp = XMBMConfig.getTempFileNameInTempPath(SmartPaperBookContentActivity_v3.this, ".jpg");
 				File f = new File(strTmp);
 
-				FileOutputStream fos = openFileOutput(f.getName(), Context.MODE_WORLD_WRITEABLE);
+				FileOutputStream fos = openFileOutput(f.getName(), Context.MODE_PRIVATE);
 				fos.close();
 
-				Uri uri = Uri.fromFile(f);
+				Uri uri = FileProvider.getUriForFile(this, "com.soltaza.thechaek.provider", f);
 				Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+				takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 				MainApplication.getApp().setCaptureFileName(strTmp);
 				startActivityForResult(takePictureIntent, DEF_ACTIONCODE_TAKEPICTURE);
@@ -1089,11 +1094,11 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 						if(f1.exists())
 						{
 							XMFileUtil.copyDirectory(strSrcFolder, strDestFolder);
-							File xmlFile = new File(bci.get_CaptureImagePath() + ".xml");
-							if(xmlFile.exists())
-							{
-								XMFileUtil.copyFile(xmlFile, new File(strTempFileName + ".xml"));
-							}
+						}
+						File xmlFile = new File(bci.get_CaptureImagePath() + ".xml");
+						if(xmlFile.exists())
+						{
+							XMFileUtil.copyFile(xmlFile, new File(strTempFileName + ".xml"));
 						}
 
 						_listContent.add(tmpBci);
@@ -1470,7 +1475,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 						b.putBoolean("NOCONFIRM", true);
 						b.putString("WEB_TITLE","이벤트");
 						b.putString("WEB_TYPE", "ACTION_NOTE_EVENT");
-						b.putString("WEB_URL", "http://www.bookapp.example/Mobile/SubscribeEvent?name=%s&email=%s&tel=%s");
+						b.putString("WEB_URL", String.format("http://www.bookapp.example/Mobile/SubscribeEvent?name=%s&email=%s&tel=%s", Uri.encode(CommonUtil.getEnv(m_context, "EVT_NAME", "")), Uri.encode(CommonUtil.getEnv(m_context, "EVT_EMAIL", "")), Uri.encode(CommonUtil.getEnv(m_context, "EVT_NUMBER", ""))));
 						goCommonWebActivity(CommonWebViewActivity_v3.class, b, 0);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -102,9 +102,8 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 			// The draw setting is forced ON each time this screen is created.
 			CommonUtil.putEnv(m_context, "SET_DRAW_ALLAY", "ON");
 
-			// The explanation dialog is only shown when either permission is missing. If both are
-			// already granted, m_bPermission stays false here, and the first camera tap goes
-			// through showTedPermission.
+			// The explanation dialog is only shown when either permission is missing; when both are
+			// already granted, capture, editing and PDF viewing are allowed at once.
 			if (ActivityCompat.checkSelfPermission(m_context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
 					|| ActivityCompat.checkSelfPermission(m_context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				final CommonDialog dlg = new CommonDialog(this);
@@ -118,7 +117,8 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 
 				});
 				dlg.showDialog();
-			}
+			} else
+				m_bPermission = true;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -397,7 +397,7 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 	};
 
 	/**
-	 * Handles the end of an upload. A server "err" of "0" keeps the capture as an event page (type
+	 * Handles the end of the event entry's upload. A server "err" of "0" keeps the capture as an event page (type
 	 * 2). "12" shows the event-ended message. Any other value, or a response that cannot be
 	 * parsed, saves it as a plain page with the event code cleared.
 	 */
@@ -492,6 +492,33 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 			} catch (Exception ex1) {
 				ex1.printStackTrace();
 			}
+		}
+
+	};
+
+	/**
+	 * Handles the end of a notebook PDF upload: a server "err" of "0" reports it sent, any other
+	 * answer a failure, and no answer a network error.
+	 */
+	DHHttpClientListener m_uploadlistener = new DHHttpClientListener() {
+
+		@Override
+		public void onCommFinished(DHHttpClientAsyncTask task, DHHttpClient client) {
+			hideProgress();
+			m_bFlag = false;
+			int nResult = R.string.MSG_NET_ERR;
+			if (client.m_errCode == DHHttpClient.DHHTTP_ERRORCODE.ERROR_SUCCESS) {
+				try {
+					nResult = "0".equals(String.valueOf(new JSONObject(task.getXMLResult()).get("err"))) ? R.string.MSG_BOOK_SEND_SUCCESS : R.string.MSG_BOOK_SEND_FAIL;
+				} catch (Exception ex) {
+					nResult = R.string.MSG_BOOK_SEND_FAIL;
+				}
+			}
+			CommonDialog comDialog = new CommonDialog(SmartPaperBookListActivity_v3.this);
+			comDialog.setOnButton1(getString(R.string.TEXT_CONFIRM), null);
+			comDialog.setIconImage(R.drawable.v3_popup_notice);
+			comDialog.setMessage(nResult);
+			comDialog.showDialog();
 		}
 
 	};
@@ -933,6 +960,11 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 						item.set_DTModify(new java.util.Date());
 						item.set_Modified(0);
 						MainApplication.getApp().getDBObject().UpdateBookContentModify(item);
+					} else if (msg.arg1 == 0) {
+						// No PDF was made: there is nothing to send.
+						m_bFlag = false;
+						Toast.makeText(SmartPaperBookListActivity_v3.this, "Failed to make book ", Toast.LENGTH_LONG).show();
+						return;
 					}
 
 					String strTmpPath = XMBMConfig.getTempWorkPath(SmartPaperBookListActivity_v3.this);
@@ -955,7 +987,7 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 					client.SetPostFilePath(strPDFPath);
 					client.SetTmpPath(strTmpPath + File.separator + "tmp.tmp");
 
-					DHHttpClientAsyncTask async = new DHHttpClientAsyncTask(SmartPaperBookListActivity_v3.this, m_clientlistener, client);
+					DHHttpClientAsyncTask async = new DHHttpClientAsyncTask(SmartPaperBookListActivity_v3.this, m_uploadlistener, client);
 					async.setType(1);
 					async.DoProcess();
 
@@ -999,7 +1031,7 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 					ex.printStackTrace();
 				}
 
-				showProgress(getResources().getString(R.string.APP_NAME), strTmp, msg.arg1);
+				showProgress(getResources().getString(R.string.APP_NAME), strTmp, 100);
 			} else if (msg.what == 3) {
 				String strTmp = "";
 				int nValue = 0;
@@ -1017,8 +1049,9 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 				}
 				ingProgress(strTmp, nValue);
 			} else if (msg.what == 4) {
+				boolean bShare = m_strMsg.equals(getString(R.string.MSG_BOOK_SEND));
 				m_strMsg = "";
-				showProgress(getString(R.string.TEXT_EVENT_ENTRY));
+				showProgress(getString(bShare ? R.string.TEXT_SHAREING : R.string.TEXT_EVENT_ENTRY));
 			}
 		}
 	}

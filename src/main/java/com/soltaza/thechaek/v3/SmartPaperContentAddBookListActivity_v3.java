@@ -200,8 +200,6 @@ public class SmartPaperContentAddBookListActivity_v3 extends DefaultActivity_v3 
 	                  MainApplication.getApp().getDBObject().UpdateBookContentModify(bItem);
 	              
 	                  MainApplication.getApp().setModifiedBookItem(bItem);
-	                  
-	                  m_adapterBook.notifyDataSetInvalidated();
 	              }
 	
 	              MainApplication.getApp().setBookContentItems(null);
@@ -228,6 +226,7 @@ public class SmartPaperContentAddBookListActivity_v3 extends DefaultActivity_v3 
         {
         	super.onPostExecute(result);
         	
+            m_adapterBook.notifyDataSetInvalidated();
             proDlg.dismiss();
             finish();
         }

@@ -111,6 +111,7 @@ public class ContentListAdapter extends BaseDynamicGridAdapter implements View.O
     @Override
     public void set(List<?> items) {
         super.set(items);
+        m_listContent = (ArrayList<BookContentItem>) items;
     }
 
     /**

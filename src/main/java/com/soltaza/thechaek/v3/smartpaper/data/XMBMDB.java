@@ -506,7 +506,7 @@ public class XMBMDB extends SQLiteOpenHelper {
 		try {
 			ContentValues v = new ContentValues();
 			v.put("REFBOOKINDEX",bi.get_DBIndex());
-			v.put("DTCAPTURE",bi.get_DTCreate().getTime());
+			v.put("DTCAPTURE",bci.get_CaptureDate().getTime());
 
 			ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
 			bci.get_ThumbImage().compress(Bitmap.CompressFormat.PNG, 100, stream1);
@@ -680,9 +680,8 @@ public class XMBMDB extends SQLiteOpenHelper {
 				itm.set_DaysOfYear(c.getInt(7));
 				byte[] byteData = c.getBlob(8);
 
-				// A row with a NULL thumbnail throws here, and the catch then drops that row and
-				// all rows after it, returning only the items read before it.
-				btm = BitmapFactory.decodeByteArray(byteData, 0, byteData.length);
+				// A row with a NULL thumbnail is kept without one; the list loads it from the page image.
+				btm = byteData == null ? null : BitmapFactory.decodeByteArray(byteData, 0, byteData.length);
 				itm.set_ThumbImage(btm);
 				itm.set_ContentItemType(c.getInt(9));
 				itm.set_EventCode(c.getString(10));
