@@ -383,6 +383,7 @@ public class CaptureScreenActivity_1 extends Activity implements
 				try {
 
 					m_GPUImageView.setVisibility(View.INVISIBLE);
+					m_bBW = m_bBright = m_bEffect = false;
 					switchFilterTo(new GPUImageFilter());
 
 					init();

@@ -451,10 +451,12 @@ SeekBar.OnSeekBarChangeListener{
 		protected Boolean doInBackground(String... params) {
 			String strPath = params[0];
 			_iPaintView.ApplyObjects(strPath);
-			// Reuses the launching intent as the result, adding IN_NAME_CAPTUREFILENAME to it;
-			// setResult is called before onPostExecute calls finish, so the caller sees RESULT_OK.
+			// Reuses the launching intent as the result, adding IN_NAME_CAPTUREFILENAME and an empty
+			// page pattern (an imported page has none) to it; setResult is called before
+			// onPostExecute calls finish, so the caller sees RESULT_OK.
 			Intent intentMe = getIntent();
 			intentMe.putExtra(XMBMConfig.IN_NAME_CAPTUREFILENAME, strPath);
+			intentMe.putExtra(XMBMConfig.IN_NAME_NEEDPATTERN, "");
 			NewPageActivity.this.setResult(Activity.RESULT_OK, intentMe);		
 			return true;
 		}	
