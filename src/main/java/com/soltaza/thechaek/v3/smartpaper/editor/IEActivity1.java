@@ -348,6 +348,7 @@ public class IEActivity1 extends Activity
 			m_sbValue =(SeekBar)findViewById(R.id.m_sbValue);
 			
 			m_btnEffect.setOnClickListener(this);
+			m_btnImgEtc.setOnClickListener(this);
 			m_sbValue.setOnSeekBarChangeListener(this);		
 			
 			
@@ -405,7 +406,7 @@ public class IEActivity1 extends Activity
 			
 			// Uses the page index from the intent only when it lies inside the adapter's range.
 			// Otherwise, or when no item is found, the first page is shown.
-			if (m_contentListAdapter.getCount() > m_nCurSelImgIndex)
+			if (m_nCurSelImgIndex > -1 && m_contentListAdapter.getCount() > m_nCurSelImgIndex)
 				m_curBCI = (BookContentItem)m_contentListAdapter.getItem(m_nCurSelImgIndex);
 			if (m_curBCI == null)
 			{
@@ -589,7 +590,7 @@ public class IEActivity1 extends Activity
 			finish();
 			return;
 		}
-		else if (v == this.m_imgViewEtc)
+		else if (v == this.m_imgViewEtc || v == this.m_btnImgEtc)
 		{
 			QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
 			quickAction.setOnActionItemClickListener(this);
@@ -2167,12 +2168,12 @@ public class IEActivity1 extends Activity
 
 	/**
 	 * The ad rectangle is set only when the page has link info. It is 100x50, 50 pixels right of
-	 * the image's left edge and 50 pixels from the top. It is never cleared for pages without
-	 * links.
+	 * the image's left edge and 50 pixels from the top. Pages without links have none.
 	 */
 	@Override
 	public void setImagRect(RectF rect) {
 		//광고배너
+		this.m_rectAD = null;
 		if (this.m_curBCI.get_LinkInfo() != null 
 				&& !this.m_curBCI.get_LinkInfo().trim().equals(""))
 		{

@@ -293,12 +293,13 @@ public class IEObjectTool
         }
 
         Paint painter = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-        float fScale = m_viewParentInterface.GetScale();
+        float fScale = m_viewParentInterface.GetViewScale();
         RectF rect = m_parentActivityInterface.getADRect();
         if (rect != null)
         {
-            // The ad rect is kept in unscaled coordinates. A scaled copy is made each frame, e.g.
-            // left 10 at scale 2 draws at 20, and the stored rect is not changed.
+            // The ad rect is kept in client coordinates, like the objects and the tap test in
+            // processMouseEvent. A copy scaled by the view scale is drawn each frame, e.g. left 10
+            // at scale 2 draws at 20, and the stored rect is not changed.
             m_rectADButton  = new RectF(rect);
             m_rectADButton.top *= fScale;
             m_rectADButton.bottom *= fScale;
