@@ -3,6 +3,7 @@ package com.soltaza.thechaek.v3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soltaza.thechaek.AppTestRunner;
@@ -13,6 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -31,7 +34,7 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void resetStaticState() {
+	public void resetStaticState() throws Exception {
 		DefaultActivity_v3.m_actList.clear();
 		DefaultActivity_v3.m_noticeList = null;
 		DefaultActivity_v3.m_pubList = null;
@@ -40,6 +43,9 @@ public abstract class AppTestBase {
 		KWHttpUrlConnection2.g_lstStaticValue.clear();
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().destroy();
+		Field roots = FileProvider.class.getDeclaredField("sCache"); // the folders of an earlier test's app
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** Runs what the main looper has due, bounded, until the condition holds: replies come on real threads. */

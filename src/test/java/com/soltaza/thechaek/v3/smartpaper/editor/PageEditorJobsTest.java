@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -66,7 +65,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -88,9 +86,6 @@ public class PageEditorJobsTest extends AppTestBase {
 
 	@Before
 	public void notebookOfThreePages() throws Exception {
-		Field roots = FileProvider.class.getDeclaredField("sCache"); // roots kept from an earlier test's folders
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
 		ConfigurationInfo gles2 = new ConfigurationInfo(); // what GPUImageView asks of the device
 		gles2.reqGlEsVersion = 0x20000;
 		shadowOf((ActivityManager) m_ctx.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
