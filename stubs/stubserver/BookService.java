@@ -11,7 +11,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Collator;
@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -86,15 +87,16 @@ public class BookService {
 	private static final String API = "service.bookstore.example/apis/";
 	private static final String EVENT_PATH = "/TCUserService/Services/EventService";
 	private static final String UID_FREEBOOK = "OKK";
+	private static final String NO_BOOK = "도서 정보가 없습니다.";
 
 	private final Map<String, Object> m_data;
 	private final String m_strBase;
 	private final ObjectMapper m_mapper = new ObjectMapper();
 	private final Collator m_collator = Collator.getInstance(Locale.KOREAN);
-	/** contentsKey -> {audiotype, bookId}: "0" preview, "1" chapter, "2" video. */
-	private final Map<String, String[]> m_contents = new HashMap<String, String[]>();
+	/** contentsKey -> audiotype: "0" preview, "1" chapter, "2" video. */
+	private final Map<String, String> m_contents = new HashMap<String, String>();
 
-	public BookService(InputStream dataFile, String strBase) throws Exception {
+	public BookService(File dataFile, String strBase) throws Exception {
 		m_data = m_mapper.readValue(dataFile, Map.class);
 		m_strBase = strBase;
 		// The app reads the body with the platform charset: plain ASCII JSON reads the same in any.
@@ -102,11 +104,11 @@ public class BookService {
 		for (Map<String, Object> book : list(m_data, "books")) {
 			String strBookId = str(book, "bookId");
 			for (String lang : (List<String>) listOf(book.get("previews")))
-				m_contents.put(previewKey(strBookId, lang), new String[] { "0", strBookId });
+				m_contents.put(previewKey(strBookId, lang), "0");
 			for (int i = 0; i < list(book, "chapters").size(); i++)
-				m_contents.put(chapterKey(strBookId, i), new String[] { "1", strBookId });
+				m_contents.put(chapterKey(strBookId, i), "1");
 			for (int i = 0; i < list(book, "videos").size(); i++)
-				m_contents.put(videoKey(strBookId, i), new String[] { "2", strBookId });
+				m_contents.put(videoKey(strBookId, i), "2");
 		}
 	}
 
@@ -118,17 +120,18 @@ public class BookService {
 		case API + "static/versionchk2.jsp":				return json(version(r));
 		case API + "rest/mc/tag/list/booklist":			return json(homeList(r));
 		case API + "rest/user/cp/list":					return json(ok(page(publishers(), r)));
-		case API + "rest/user/book/list":				return json(bookList(r));
-		case API + "rest/user/book/author/list":		return json(authorBookList(r));
+		case API + "rest/user/book/list":				return json(catalogue(r.param("cpId").length() > 0
+				? filter(books(), "cpId", r.param("cpId")) : books(), r.param("sortDiv"), r));
+		case API + "rest/user/book/author/list":		return json(catalogue(filter(books(), "author", r.param("author")), r.param("sortDiv"), r));
 		case API + "rest/user/book/author":				return json(ok(page(authors(), r)));
-		case API + "rest/user/book/age/list":			return json(ageBookList(r));
+		case API + "rest/user/book/age/list":			return json(catalogue(filter(books(), "age", r.param("age")), r.param("sortDiv"), r));
 		case API + "rest/user/book/info/book":			return json(bookInfo(r));
 		case API + "rest/mc/mcbbook/cdn/previewAudio/info2":	return json(previews(r));
 		case API + "rest/mc/mcbbook/streamurl/getFullURL":	return json(fullUrl(r));
 		case API + "static/noticeList.jsp":				return json(notices());
 		case API + "rest/mc/mcbthechaekutil/failover/res1":	return json(report(r));
-		case API + "rest/user/book/list/favorite":		return json(ok(page(items(sorted(books(), "03")), r)));
-		case API + "rest/user/book/list/last":			return json(ok(page(items(sorted(books(), "02")), r)));
+		case API + "rest/user/book/list/favorite":		return json(catalogue(books(), "03", r));
+		case API + "rest/user/book/list/last":			return json(catalogue(books(), "02", r));
 		case "www.bookstore.example/api/book/recommend":	return json(ok(items(stripBooks(strip("2")))));
 		case API + "rest/mc/tag/info":					return json(tagInfo(r));
 		case API + "rest/mc/mcbbook/audio/list":		return json(chapters(r));
@@ -156,77 +159,59 @@ public class BookService {
 		return ok(Collections.singletonList(item));
 	}
 
-	/** bookType 100: the home layout; 0-3: a strip. data is a string holding {"jsonresult":[..]}. */
+	/**
+	 * bookType 100: the home layout; 0-3: a strip inside its dates. data is a string holding
+	 * {"jsonresult":[..]}; the strip's label_title and dates go on its first entry, where the home screen
+	 * reads them.
+	 */
 	private Map<String, Object> homeList(Request r) throws Exception {
 		String strType = r.param("bookType");
-		Map<String, Object> obj = new LinkedHashMap<String, Object>();
+		Map<String, Object> strip = strip(strType);
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		if (strType.equals("100")) {
-			for (Map<String, Object> entry : list(map(m_data, "home"), "layout"))
-				result.add(new LinkedHashMap<String, Object>(entry));
-		} else if (strip(strType) != null) {
-			Map<String, Object> strip = strip(strType);
+			result.addAll(list(map(m_data, "home"), "layout"));
+		} else if (strip != null && active(strip)) {
 			if (strip.containsKey("sort")) {
 				List<Map<String, Object>> books = sorted(books(), str(strip, "sort"));
 				for (Map<String, Object> book : books.subList(0, Math.min(books.size(), toInt(str(strip, "count"), 10))))
 					result.add(stripItem(book));
-			} else if (!strip.containsKey("startdate") || active(strip)) {
+			} else {
 				for (String id : (List<String>) listOf(strip.get("items"))) {
-					if (find(books(), "bookId", id) != null)
-						result.add(stripItem(find(books(), "bookId", id)));
-					else if (find(list(m_data, "publishers"), "cpId", id) != null)
-						result.add(publisherItem(find(list(m_data, "publishers"), "cpId", id)));
+					Map<String, Object> book = find(books(), "bookId", id);
+					Map<String, Object> cp = find(list(m_data, "publishers"), "cpId", id);
+					if (book != null)
+						result.add(stripItem(book));
+					else if (cp != null)
+						result.add(publisherItem(cp));
 				}
 			}
 			for (String key : new String[] { "label_title", "startdate", "enddate" }) {
-				if (strip.containsKey(key)) {
-					obj.put(key, str(strip, key));
-					if (result.size() > 0)
-						result.get(0).put(key, str(strip, key));
-				}
+				if (strip.containsKey(key) && result.size() > 0)
+					result.get(0).put(key, str(strip, key));
 			}
 		}
-		obj.put("jsonresult", result);
-		Map<String, Object> reply = ok(null);
-		reply.put("bookType", strType);
-		reply.put("data", m_mapper.writeValueAsString(obj));
-		return reply;
+		return ok(m_mapper.writeValueAsString(Collections.singletonMap("jsonresult", result)));
 	}
 
-	/** cpId (unless searchDiv "01", the whole catalogue), title contained, sortDiv, paging. */
-	private Map<String, Object> bookList(Request r) {
-		List<Map<String, Object>> books = books();
-		if (r.param("cpId").length() > 0 && !r.param("searchDiv").equals("01"))
-			books = filter(books, "cpId", r.param("cpId"));
-		return ok(page(items(sorted(byTitle(books, r.param("title")), r.param("sortDiv"))), r));
-	}
-
-	private Map<String, Object> authorBookList(Request r) {
-		List<Map<String, Object>> books = filter(books(), "author", r.param("author"));
-		return ok(page(items(sorted(byTitle(books, r.param("title")), r.param("sortDiv"))), r));
-	}
-
-	private Map<String, Object> ageBookList(Request r) {
-		List<Map<String, Object>> books = filter(books(), "age", r.param("age"));
-		return ok(page(items(sorted(byTitle(books, r.param("title")), r.param("sortDiv"))), r));
+	/** The books whose title contains the request's title, in sortDiv order, as a page of catalogue rows. */
+	private Map<String, Object> catalogue(List<Map<String, Object>> books, String strSortDiv, Request r) {
+		return ok(page(items(sorted(byTitle(books, r.param("title")), strSortDiv)), r));
 	}
 
 	private Map<String, Object> bookInfo(Request r) {
 		Map<String, Object> book = find(books(), "bookId", r.param("bookId"));
-		return book == null ? fail("도서 정보가 없습니다.") : ok(Collections.singletonList(info(book)));
+		return book == null ? fail(NO_BOOK) : ok(Collections.singletonList(info(book)));
 	}
 
 	/** One entry per preview language: language is the display name the detail screen lists. */
 	private Map<String, Object> previews(Request r) {
 		Map<String, Object> book = find(books(), "bookId", r.param("bookId"));
 		if (book == null)
-			return fail("도서 정보가 없습니다.");
+			return fail(NO_BOOK);
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		for (String lang : (List<String>) listOf(book.get("previews"))) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
-			item.put("bookId", str(book, "bookId"));
 			item.put("language", str(map(m_data, "languages"), lang));
-			item.put("languageCode", lang);
 			item.put("contentsKey", previewKey(str(book, "bookId"), lang));
 			data.add(item);
 		}
@@ -236,15 +221,9 @@ public class BookService {
 	/** The stream of a contentsKey of the asked audiotype (0 preview, 1 chapter, 2 video). */
 	private Map<String, Object> fullUrl(Request r) {
 		String strKey = r.param("contentsKey");
-		String[] content = m_contents.get(strKey);
-		String strType = r.param("audiotype");
-		if (content == null || (strType.length() > 0 && !strType.equals(content[0])))
+		if (!r.param("audiotype").equals(m_contents.get(strKey)))
 			return fail("콘텐츠가 없습니다.");
-		Map<String, Object> item = new LinkedHashMap<String, Object>();
-		item.put("contentsKey", strKey);
-		item.put("url", m_strBase + "/media/audio/" + strKey + ".wav");
-		item.put("chunklist", "");
-		return ok(Collections.singletonList(item));
+		return ok(Collections.singletonList(Collections.singletonMap("url", m_strBase + "/media/audio/" + strKey + ".wav")));
 	}
 
 	private Map<String, Object> notices() {
@@ -257,17 +236,13 @@ public class BookService {
 				item.put(key, str(notice, key));
 			data.add(item);
 		}
-		Map<String, Object> reply = ok(data);
-		reply.put("customBook", new ArrayList<Object>());
-		return reply;
+		return ok(data);
 	}
 
 	/** The failure report of the NFC screen: logged, then acknowledged. */
 	private Map<String, Object> report(Request r) {
 		System.err.println("StandInServer: failure report " + r.params);
-		Map<String, Object> reply = ok(new ArrayList<Object>());
-		reply.put("message", "접수되었습니다.");
-		return reply;
+		return ok(new ArrayList<Object>());
 	}
 
 	/**
@@ -292,9 +267,7 @@ public class BookService {
 		}
 		if (book == null)
 			return fail("등록되지 않은 태그입니다.");
-		Map<String, Object> item = info(book);
-		item.put("nfcTagId", strUid);
-		Map<String, Object> reply = ok(Collections.singletonList(item));
+		Map<String, Object> reply = ok(Collections.singletonList(info(book)));
 		if (!bFree && book.containsKey("priceinfo"))
 			reply.put("priceinfo", book.get("priceinfo"));
 		return reply;
@@ -303,12 +276,11 @@ public class BookService {
 	private Map<String, Object> chapters(Request r) {
 		Map<String, Object> book = find(books(), "bookId", r.param("bookId"));
 		if (book == null)
-			return fail("도서 정보가 없습니다.");
+			return fail(NO_BOOK);
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> chapters = list(book, "chapters");
 		for (int i = 0; i < chapters.size(); i++) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
-			item.put("bookId", str(book, "bookId"));
 			item.put("chapter", str(chapters.get(i), "chapter"));
 			item.put("pageNo", str(chapters.get(i), "pageNo"));
 			item.put("time", str(chapters.get(i), "time"));
@@ -321,22 +293,21 @@ public class BookService {
 		return ok(data);
 	}
 
-	/** A book's videos, only those of the asked chargedDiv when one is given. */
+	/** A book's videos of the asked chargedDiv. */
 	private Map<String, Object> videos(Request r) {
 		Map<String, Object> book = find(books(), "bookId", r.param("bookId"));
 		if (book == null)
-			return fail("도서 정보가 없습니다.");
+			return fail(NO_BOOK);
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> videos = list(book, "videos");
 		for (int i = 0; i < videos.size(); i++) {
-			if (r.param("chargedDiv").length() > 0 && !r.param("chargedDiv").equals(str(videos.get(i), "chargedDiv")))
+			if (!r.param("chargedDiv").equals(str(videos.get(i), "chargedDiv")))
 				continue;
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
 			item.put("contentsKey", videoKey(str(book, "bookId"), i));
 			item.put("title", str(videos.get(i), "title"));
 			item.put("playTime", str(videos.get(i), "playTime"));
 			item.put("deployer", str(videos.get(i), "deployer"));
-			item.put("chargedDiv", str(videos.get(i), "chargedDiv"));
 			item.put("thumbnail", m_strBase + "/media/thumb/" + videoKey(str(book, "bookId"), i) + ".png");
 			data.add(item);
 		}
@@ -349,8 +320,6 @@ public class BookService {
 			if (!active(banner))
 				continue;
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
-			item.put("id", str(banner, "id"));
-			item.put("title", str(banner, "title"));
 			item.put("url", str(banner, "url"));
 			item.put("image", m_strBase + "/media/banner/" + str(banner, "id") + ".png");
 			data.add(item);
@@ -363,43 +332,36 @@ public class BookService {
 		Map<String, Object> entry = jsonPart(r.body);
 		Map<String, Object> event = find(list(m_data, "events"), "eventcode", str(entry, "eventcode"));
 		String strErr = event == null ? "11" : !active(event) ? "12"
-				: str(entry, "entryname").length() == 0 || filePart(r.body) == 0 ? "13" : "0";
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("err", strErr);
-		return reply;
+				: str(entry, "entryname").length() == 0 || !hasFile(r.body) ? "13" : "0";
+		return Collections.<String, Object> singletonMap("err", strErr);
 	}
 
 	/** Body: JSON with FILE_NAME and TITLE, "\r\n\r\n", the PDF. err "0" stored, "13" nothing to store. */
 	private Map<String, Object> upload(Request r) {
-		Map<String, Object> info = jsonPart(r.body);
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("err", str(info, "FILE_NAME").length() > 0 && filePart(r.body) > 0 ? "0" : "13");
-		return reply;
+		String strErr = str(jsonPart(r.body), "FILE_NAME").length() > 0 && hasFile(r.body) ? "0" : "13";
+		return Collections.<String, Object> singletonMap("err", strErr);
 	}
 
 	// ---------------------------------------------------------------- media
 
+	/** kind/id.ext: the tone of a contentsKey, or the picture of a book, publisher, banner or video. */
 	private Reply media(String strName) {
 		int nDot = strName.lastIndexOf('.');
 		int nSlash = strName.indexOf('/');
-		if (nDot < 0 || nSlash < 0)
+		if (nDot < nSlash || nSlash < 0)
 			return null;
-		String strKind = strName.substring(0, nSlash);
 		String strId = strName.substring(nSlash + 1, nDot);
 		boolean bKnown;
-		if (strKind.equals("audio"))
-			return m_contents.containsKey(strId) ? new Reply(200, "audio/wav", tone(strId)) : null;
-		else if (strKind.equals("cover"))
-			bKnown = find(books(), "bookId", strId) != null;
-		else if (strKind.equals("logo"))
-			bKnown = find(list(m_data, "publishers"), "cpId", strId) != null;
-		else if (strKind.equals("banner"))
-			bKnown = find(list(m_data, "banners"), "id", strId) != null;
-		else if (strKind.equals("thumb"))
-			bKnown = m_contents.containsKey(strId) && m_contents.get(strId)[0].equals("2");
-		else
-			bKnown = false;
-		return bKnown ? new Reply(200, "image/png", png(strKind.equals("banner") ? 320 : 120, strKind.equals("banner") ? 120 : 160, strId)) : null;
+		int nWidth = 120, nHeight = 160;
+		switch (strName.substring(0, nSlash)) {
+		case "audio":	return m_contents.containsKey(strId) ? new Reply(200, "audio/wav", tone(strId)) : null;
+		case "cover":	bKnown = find(books(), "bookId", strId) != null; break;
+		case "logo":	bKnown = find(list(m_data, "publishers"), "cpId", strId) != null; break;
+		case "banner":	bKnown = find(list(m_data, "banners"), "id", strId) != null; nWidth = 320; nHeight = 120; break;
+		case "thumb":	bKnown = "2".equals(m_contents.get(strId)); break;
+		default:		return null;
+		}
+		return bKnown ? new Reply(200, "image/png", png(nWidth, nHeight, strId)) : null;
 	}
 
 	/** 1.5 s of a sine tone (8 kHz, 16-bit mono WAV), its pitch taken from the key. */
@@ -486,8 +448,9 @@ public class BookService {
 	private List<Map<String, Object>> stripBooks(Map<String, Object> strip) {
 		List<Map<String, Object>> books = new ArrayList<Map<String, Object>>();
 		for (String id : (List<String>) listOf(strip == null ? null : strip.get("items"))) {
-			if (find(books(), "bookId", id) != null)
-				books.add(find(books(), "bookId", id));
+			Map<String, Object> book = find(books(), "bookId", id);
+			if (book != null)
+				books.add(book);
 		}
 		return books;
 	}
@@ -520,7 +483,7 @@ public class BookService {
 	/** The detail of a book: the row plus what the detail and player screens read. */
 	private Map<String, Object> info(Map<String, Object> book) {
 		Map<String, Object> info = item(book);
-		for (String key : new String[] { "serviceType", "bookDiv", "regDate", "sdate", "edate", "content" })
+		for (String key : new String[] { "serviceType", "bookDiv", "sdate", "edate" })
 			info.put(key, str(book, key));
 		info.put("videoCnt", String.valueOf(list(book, "videos").size()));
 		return info;
@@ -544,33 +507,23 @@ public class BookService {
 		return item;
 	}
 
-	/** Publishers by name, with their number of books. */
+	/** Publishers by name. */
 	private List<Map<String, Object>> publishers() {
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> cp : list(m_data, "publishers")) {
-			Map<String, Object> item = publisherItem(cp);
-			item.put("bookCnt", String.valueOf(filter(books(), "cpId", str(cp, "cpId")).size()));
-			data.add(item);
-		}
+		for (Map<String, Object> cp : list(m_data, "publishers"))
+			data.add(publisherItem(cp));
 		sortBy(data, "cpName");
 		return data;
 	}
 
-	/** The distinct authors by name, with their number of books. */
+	/** The distinct authors by name. */
 	private List<Map<String, Object>> authors() {
-		Map<String, Map<String, Object>> byName = new LinkedHashMap<String, Map<String, Object>>();
-		for (Map<String, Object> book : books()) {
-			Map<String, Object> item = byName.get(str(book, "author"));
-			if (item == null) {
-				item = new LinkedHashMap<String, Object>();
-				item.put("author", str(book, "author"));
-				item.put("bookCnt", "0");
-				byName.put(str(book, "author"), item);
-			}
-			item.put("bookCnt", String.valueOf(toInt(str(item, "bookCnt"), 0) + 1));
-		}
-		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>(byName.values());
-		sortBy(data, "author");
+		TreeSet<String> names = new TreeSet<String>(m_collator);
+		for (Map<String, Object> book : books())
+			names.add(str(book, "author"));
+		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+		for (String name : names)
+			data.add(Collections.<String, Object> singletonMap("author", name));
 		return data;
 	}
 
@@ -580,24 +533,14 @@ public class BookService {
 		if (strSortDiv.equals("01"))
 			sortBy(result, "title");
 		else if (strSortDiv.equals("02") || strSortDiv.equals("03")) {
-			final String key = strSortDiv.equals("02") ? "regDate" : "hits";
-			Collections.sort(result, new Comparator<Map<String, Object>>() {
-				@Override
-				public int compare(Map<String, Object> a, Map<String, Object> b) {
-					return Long.compare(toLong(str(b, key)), toLong(str(a, key)));
-				}
-			});
+			String key = strSortDiv.equals("02") ? "regDate" : "hits";
+			result.sort(Comparator.comparingLong((Map<String, Object> book) -> toLong(str(book, key))).reversed());
 		}
 		return result;
 	}
 
-	private void sortBy(List<Map<String, Object>> list, final String key) {
-		Collections.sort(list, new Comparator<Map<String, Object>>() {
-			@Override
-			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return m_collator.compare(str(a, key), str(b, key));
-			}
-		});
+	private void sortBy(List<Map<String, Object>> list, String key) {
+		list.sort(Comparator.comparing(item -> str(item, key), m_collator));
 	}
 
 	private static List<Map<String, Object>> byTitle(List<Map<String, Object>> books, String strTitle) {
@@ -638,23 +581,29 @@ public class BookService {
 				&& (str(entry, "enddate").length() == 0 || str(entry, "enddate").compareTo(strToday) >= 0);
 	}
 
+	/** The JSON part of an upload body (the JSON, "\r\n\r\n", the file); empty when unreadable. */
 	private Map<String, Object> jsonPart(byte[] body) {
-		String strBody = new String(body, StandardCharsets.UTF_8);
-		int n = strBody.indexOf("\r\n\r\n");
+		int n = jsonEnd(body);
 		try {
-			return m_mapper.readValue(n < 0 ? strBody : strBody.substring(0, n), Map.class);
+			return m_mapper.readValue(body, 0, n < 0 ? body.length : n, Map.class);
 		} catch (Exception e) {
 			return new HashMap<String, Object>();
 		}
 	}
 
-	/** Bytes after the "\r\n\r\n" that ends the JSON part. */
-	private static int filePart(byte[] body) {
+	/** True when a file of at least one byte follows the JSON part. */
+	private static boolean hasFile(byte[] body) {
+		int n = jsonEnd(body);
+		return n >= 0 && body.length > n + 4;
+	}
+
+	/** Where the "\r\n\r\n" that ends the JSON part starts, -1 when there is none. */
+	private static int jsonEnd(byte[] body) {
 		for (int i = 0; i + 3 < body.length; i++) {
 			if (body[i] == '\r' && body[i + 1] == '\n' && body[i + 2] == '\r' && body[i + 3] == '\n')
-				return body.length - i - 4;
+				return i;
 		}
-		return 0;
+		return -1;
 	}
 
 	private static String previewKey(String strBookId, String strLang) {

@@ -1,5 +1,5 @@
 // Stand-in for iText's com.itextpdf.text.PageSize (AGPL, not used): only B5, the page IEPaintView fits
-// the note into, with its width and height in points.
+// the note into and MainApplication makes the notebook's PDF pages with, its width and height in points.
 package com.itextpdf.text;
 
 public final class PageSize {

@@ -207,19 +207,10 @@ public final class OkkToolProcess {
 	}
 
 	private static boolean writeJpeg(Bitmap bm, String path) {
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(path);
+		try (FileOutputStream fos = new FileOutputStream(path)) {
 			return bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (IOException ex) {
 			return false;
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException ignored) {
-				}
-			}
 		}
 	}
 }

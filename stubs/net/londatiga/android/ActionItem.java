@@ -10,17 +10,15 @@ public class ActionItem {
 
 	private final int m_nActionId;
 	private final String m_strTitle;
-	private final Drawable m_icon;
 	private Bitmap m_thumb = null;
 
-	/** actionId is what the click listener receives; icon may be null. */
+	/** actionId is what the click listener receives. Every caller passes a null icon, so none is kept. */
 	public ActionItem(int actionId, String title, Drawable icon) {
 		m_nActionId = actionId;
 		m_strTitle = title;
-		m_icon = icon;
 	}
 
-	/** A picture shown in place of the icon. */
+	/** A picture shown before the title. */
 	public void setThumb(Bitmap thumb) {
 		m_thumb = thumb;
 	}
@@ -31,10 +29,6 @@ public class ActionItem {
 
 	String getTitle() {
 		return m_strTitle;
-	}
-
-	Drawable getIcon() {
-		return m_icon;
 	}
 
 	Bitmap getThumb() {

@@ -1,7 +1,7 @@
 // Stand-in for QuickAction of the QuickAction popup library (net.londatiga.android; not served), with
 // the members the app calls. Own code written from the callers (IEActivity1,
 // SmartPaperBookContentActivity_v3, the adapters that implement the listener): a PopupWindow below the
-// anchor that lists the items (icon or thumb, then title) in a row (HORIZONTAL) or a column (VERTICAL).
+// anchor that lists the items (thumb if any, then title) in a row (HORIZONTAL) or a column (VERTICAL).
 // A tap reports the item's position and action id to the OnActionItemClickListener, then closes the
 // popup; every close (a tap, outside touch, back) is reported to the OnDismissListener.
 package net.londatiga.android;
@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -75,10 +74,8 @@ public class QuickAction {
 			tv.setGravity(Gravity.CENTER_VERTICAL);
 			tv.setPadding(nPad, nPad, nPad, nPad);
 			tv.setCompoundDrawablePadding(nPad);
-			Drawable icon = item.getThumb() != null
-					? new BitmapDrawable(m_context.getResources(), item.getThumb()) : item.getIcon();
-			if (icon != null)
-				tv.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+			if (item.getThumb() != null)
+				tv.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(m_context.getResources(), item.getThumb()), null, null, null);
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

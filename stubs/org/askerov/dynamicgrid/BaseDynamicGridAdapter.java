@@ -2,7 +2,8 @@
 // with the members ContentListAdapter and SmartPaperBookContentActivity_v3 use. Own code written from
 // the callers: the adapter keeps its own copy of the item list (set() replaces it), and
 // reorderItems moves one item to a new place; each change is announced with notifyDataSetChanged.
-// Subclasses supply getView.
+// Subclasses supply getView. The column count is taken for the calls' form only: the GridView lays
+// its cells out by its own numColumns.
 package org.askerov.dynamicgrid;
 
 import android.content.Context;
@@ -14,11 +15,9 @@ import java.util.List;
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
 	private final ArrayList<Object> m_items = new ArrayList<Object>();
-	private int m_nColumnCount;
 
 	protected BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
 		m_items.addAll(items);
-		m_nColumnCount = columnCount;
 	}
 
 	public void set(List<?> items) {
@@ -27,13 +26,7 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	/** The number of columns the grid shows. */
-	public int getColumnCount() {
-		return m_nColumnCount;
-	}
-
 	public void setColumnCount(int columnCount) {
-		m_nColumnCount = columnCount;
 	}
 
 	/** Takes the item out of originalPosition and puts it at newPosition; the items between shift by one. */

@@ -26,21 +26,12 @@ public class DynamicGridView extends GridView {
 		void onActionDrop();
 	}
 
-	private boolean m_bEditMode = false;
 	private int m_nDragPosition = INVALID_POSITION;
 	private OnDragListener m_dragListener = null;
 	private OnDropListener m_dropListener = null;
 
-	public DynamicGridView(Context context) {
-		super(context);
-	}
-
 	public DynamicGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DynamicGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnDragListener(OnDragListener listener) {
@@ -51,9 +42,8 @@ public class DynamicGridView extends GridView {
 		m_dropListener = listener;
 	}
 
-	/** Enters edit mode and picks up the item at position (if there is one) for dragging. */
+	/** Picks up the item at position (if there is one) for dragging. */
 	public void startEditMode(int position) {
-		m_bEditMode = true;
 		if (position < 0 || getAdapter() == null || position >= getAdapter().getCount())
 			return;
 		m_nDragPosition = position;
@@ -64,17 +54,12 @@ public class DynamicGridView extends GridView {
 		requestLayout();
 	}
 
-	/** Leaves edit mode; an item being dragged stays where it is, and no drop is reported. */
+	/** Lets go of a dragged item where it is; no drop is reported. */
 	public void stopEditMode() {
-		m_bEditMode = false;
 		if (m_nDragPosition != INVALID_POSITION) {
 			m_nDragPosition = INVALID_POSITION;
 			requestLayout();
 		}
-	}
-
-	public boolean isEditMode() {
-		return m_bEditMode;
 	}
 
 	@Override
