@@ -53,13 +53,16 @@ import com.soltaza.thechaek.v3.data.TCV3Config;
 import com.soltaza.thechaek.v3.dialog.CommonDialog;
 import com.soltaza.thechaek.v3.exception.DHUncaughtExceptionHandler;
 import com.soltaza.thechaek.v3.mediaplayer.MediaPlayer;
+import com.soltaza.thechaek.v3.musicplayer.IMusicPlayerCallback;
 import com.soltaza.thechaek.v3.musicplayer.MediaPlayerBackground;
 import com.soltaza.thechaek.v3.notificationproc.NotificationProcessingReceiver;
+import com.soltaza.thechaek.v3.service.MusicService_v4;
 import com.soltaza.thechaek.v3.smartpaper.data.BookContentItem;
 import com.soltaza.thechaek.v3.smartpaper.data.BookItem;
 import com.soltaza.thechaek.v3.smartpaper.data.XMBMConfig;
 import com.soltaza.thechaek.v3.smartpaper.data.XMBMDB;
 import com.soltaza.thechaek.v3.smartpaper.editor.IEPaintViewInterface;
+import com.soltaza.thechaek.v3.smartpaper.editor.common.XMBitmapProc;
 import com.soltaza.thechaek.v3.smartpaper.editor.tool.IEObjectTool;
 import com.soltaza.thechaek.v3.smartpaper.libs.XMBitmap;
 import com.soltaza.thechaek.v3.sub.MiniPlayerFragment;
@@ -108,15 +111,12 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 		m_app = this;
 
 		m_fDensity = getResources().getDisplayMetrics().density;
-		// ExoPlayer and the v3 MediaPlayer decode through MediaCodec (API 16). Chosen once for the
-		// life of the process: the services read it once in onCreate.
-		m_bSupportV3MediaPlayer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
 		if (m_bUseGlobalCatchException) {
 			Thread.setDefaultUncaughtExceptionHandler(new DHUncaughtExceptionHandler(this, TCV3Config.getUCEHLogPath(this)));
 		}
 
-		registerReceiver(m_playerReceiver, new IntentFilter(ACTION_PLAYER_RECIEV));
+		registerReceiver(m_playerReceiver, new IntentFilter(MusicService_v4.ACTION_RECIEV));
 	}
 
 	public String getVersion() {
@@ -237,7 +237,6 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 	/***************************************************************************************************************************/
 	// 오디오 재생, 알림, 미니 플레이어
 
-	public static final String ACTION_PLAYER_RECIEV = "com.talviza.android.musicPlayer.action.RECIEV";
 	private static final String NOTIFICATION_CHANNEL_PLAYER = "player";
 	private static final int NOTIFICATION_ID_PLAYER = 1;
 
@@ -253,14 +252,17 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 
 	private MiniPlayerFragment m_miniPlayer = null;
 	private boolean m_bNotification = false;
-	private boolean m_bSupportV3MediaPlayer = true;
 	// 재생기 스레드가 넘겨주는 최근 파형 (DHAudioGraph)
 	private volatile byte[] m_arrAudioData = null;
 
 	private Handler m_handler = new Handler(Looper.getMainLooper());
 
+	/**
+	 * ExoPlayer and the v3 MediaPlayer decode through MediaCodec (API 16), which every device the
+	 * app installs on has (minSdkVersion 19).
+	 */
 	public boolean IsSupportV3MediaPlayer() {
-		return m_bSupportV3MediaPlayer;
+		return true;
 	}
 
 	public MediaPlayerBackground getMediaControl() {
@@ -408,7 +410,7 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 	private BroadcastReceiver m_playerReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, final Intent intent) {
-			final String strType = intent.getStringExtra("MUSIC_BCAST_TYPE");
+			final String strType = intent.getStringExtra(IMusicPlayerCallback.MUSIC_EVENT_TYPE);
 			if (strType == null)
 				return;
 
@@ -425,12 +427,12 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 		if (m_curMPBack == null)
 			return;
 
-		if (strType.equals("EVENT_TYPE_CHG_POSITION")) {
+		if (strType.equals(IMusicPlayerCallback.EVENT_TYPE_CHG_POSITION)) {
 			if (m_miniPlayer != null) {
 				try {
-					long lDuration = Long.parseLong(intent.getStringExtra("MUSIC_BCAST_DURATION"));
-					long lPosition = Long.parseLong(intent.getStringExtra("MUSIC_BCAST_CUR_DURATION"));
-					String strBuffer = intent.getStringExtra("MUSIC_BCAST_BUFF_DURATUIN");
+					long lDuration = Long.parseLong(intent.getStringExtra(IMusicPlayerCallback.MUSIC_DURATION));
+					long lPosition = Long.parseLong(intent.getStringExtra(IMusicPlayerCallback.MUSIC_CUR_POSITION));
+					String strBuffer = intent.getStringExtra(IMusicPlayerCallback.MUSIC_BUFF_POSITION);
 					long lBuffer = strBuffer == null ? 0 : Long.parseLong(strBuffer);
 					m_miniPlayer.test(lDuration, lPosition, Utils.getProgressPercentage(lPosition, lDuration), Utils.getProgressPercentage(lBuffer, lDuration));
 				} catch (Exception ex) {
@@ -449,8 +451,8 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 		}
 		// The notification appears with the first play and then follows every state change until
 		// it is removed.
-		if (strType.equals("EVENT_TYPE_PLAY") || m_bNotification)
-			setNotification(strType.equals("EVENT_TYPE_PLAY"));
+		if (strType.equals(IMusicPlayerCallback.EVENT_TYPE_PLAY) || m_bNotification)
+			setNotification(strType.equals(IMusicPlayerCallback.EVENT_TYPE_PLAY));
 	}
 
 	/***************************************************************************************************************************/
@@ -597,12 +599,8 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 	 * rebuilt are marked for refresh so the caller stores them.
 	 */
 	public ArrayList<BookContentItem> updateBookContents(Context ctx, ArrayList<BookContentItem> list) {
-		for (BookContentItem item : list) {
-			Bitmap bm = makeThumbnail(ctx, item, m_bDrawObjectApply);
-			item.setRefresh(bm != null);
-			if (bm != null)
-				item.set_ThumbImage(bm);
-		}
+		for (BookContentItem item : list)
+			item.setRefresh(makeThumbnail(ctx, item, m_bDrawObjectApply) != null);
 		return list;
 	}
 
@@ -615,9 +613,7 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 	 * The page's thumbnail with its drawn objects on it; it is also set on the item.
 	 */
 	public Bitmap updateBookContent(Context ctx, BookContentItem bci) {
-		Bitmap bm = makeThumbnail(ctx, bci, true);
-		if (bm != null)
-			bci.set_ThumbImage(bm);
+		makeThumbnail(ctx, bci, true);
 		return bci.get_ThumbImage();
 	}
 
@@ -625,26 +621,32 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 	 * The page's thumbnail without objects; it is also set on the item.
 	 */
 	public Bitmap getThumnailImage(Context ctx, BookContentItem bci) {
-		Bitmap bm = makeThumbnail(ctx, bci, false);
-		if (bm != null)
-			bci.set_ThumbImage(bm);
+		makeThumbnail(ctx, bci, false);
 		return bci.get_ThumbImage();
 	}
 
+	/**
+	 * Makes the page's thumbnail, with or without its drawn objects, and sets it on the item.
+	 * Returns null, leaving the item's thumbnail as it was, when the page image cannot be read.
+	 */
 	private Bitmap makeThumbnail(Context ctx, BookContentItem bci, boolean bObjects) {
 		try {
 			int nWidth = XMBMConfig.DEF_THUMNAIL_RECT.width();
 			int nHeight = XMBMConfig.DEF_THUMNAIL_RECT.height();
-			if (!bObjects)
-				return XMBitmap.getThumbnail(ctx, Uri.fromFile(new File(bci.get_CaptureImagePath())), nWidth, nHeight);
-
-			Bitmap bmThumb = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
-			Bitmap bmPage = drawContentPage(ctx, new Canvas(bmThumb), bci.get_CaptureImagePath(), new RectF(0, 0, nWidth, nHeight), false);
-			if (bmPage == null) {
-				bmThumb.recycle();
-				return null;
+			Bitmap bmThumb;
+			if (!bObjects) {
+				bmThumb = XMBitmap.getThumbnail(ctx, Uri.fromFile(new File(bci.get_CaptureImagePath())), nWidth, nHeight);
+			} else {
+				bmThumb = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
+				Bitmap bmPage = drawContentPage(ctx, new Canvas(bmThumb), bci.get_CaptureImagePath(), new RectF(0, 0, nWidth, nHeight), false);
+				if (bmPage == null) {
+					bmThumb.recycle();
+					return null;
+				}
+				bmPage.recycle();
 			}
-			bmPage.recycle();
+			if (bmThumb != null)
+				bci.set_ThumbImage(bmThumb);
 			return bmThumb;
 		} catch (Exception ex) {
 			Log.d(TAG, "makeThumbnail: " + ex.getMessage());
@@ -676,9 +678,7 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 
 		// Decoded at no less than twice the drawn size.
 		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = 1;
-		while (fImgWidth / (opts.inSampleSize * 2) >= rt.width() * 2 && fImgHeight / (opts.inSampleSize * 2) >= rt.height() * 2)
-			opts.inSampleSize *= 2;
+		opts.inSampleSize = XMBitmapProc.calculateInSampleSize(opts, (int) Math.ceil(rt.width() * 2), (int) Math.ceil(rt.height() * 2));
 		Bitmap bm = BitmapFactory.decodeFile(strImagePath, opts);
 		if (bm == null)
 			return null;

@@ -1,6 +1,5 @@
 package com.soltaza.thechaek.v3;
 
-import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +12,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -665,15 +663,7 @@ public class AudioPlayActivity_v4 extends NfcReaderActivity_v3 implements OnClic
 	
 	public void showPlayer()
 	{
-		if ( MainApplication.getApp().IsSupportV3MediaPlayer() )
-		{
-			btnPlayRate.setVisibility( View.VISIBLE );
-			btnPlayRate.setEnabled( true );
-		}
-		else
-		{
-			btnPlayRate.setVisibility( View.GONE );
-		}
+		btnPlayRate.setEnabled( true );
 		btnPlay.setEnabled( true );
 		btnForward.setEnabled( true );
 		btnBackward.setEnabled( true );
@@ -688,8 +678,6 @@ public class AudioPlayActivity_v4 extends NfcReaderActivity_v3 implements OnClic
 	
 	public void hidePlayer()
 	{
-		if ( !MainApplication.getApp().IsSupportV3MediaPlayer() )
-			btnPlayRate.setVisibility( View.GONE );
 		btnPlayRate.setEnabled( false );
 		btnPlay.setEnabled( false );
 		btnForward.setEnabled( false );
@@ -798,7 +786,7 @@ public class AudioPlayActivity_v4 extends NfcReaderActivity_v3 implements OnClic
 				break;
 			case R.id.playRate:
 				if ( m_mp != null )
-					showPlaySpeedPopup( this );
+					showPlaySpeedPopup();
 				break;
 			case R.id.playSleepIV:
 				new SleepTimerDialog_v3( this, 0 ).show();
@@ -902,11 +890,10 @@ public class AudioPlayActivity_v4 extends NfcReaderActivity_v3 implements OnClic
 		}
 	}
 	
-	private View showPlaySpeedPopup( Activity context ) 
+	private void showPlaySpeedPopup() 
 	{
-		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService( LAYOUT_INFLATER_SERVICE );
-		View content = layoutInflater.inflate( R.layout.v3_popup_playspeed, null );
-		final PopupWindow speedPopup = new PopupWindow( context );
+		View content = getLayoutInflater().inflate( R.layout.v3_popup_playspeed, null );
+		final PopupWindow speedPopup = new PopupWindow( this );
 		
 		speedPopup.setBackgroundDrawable( new ColorDrawable( 0x00000000 ) );
 		speedPopup.setContentView( content );
@@ -959,8 +946,6 @@ public class AudioPlayActivity_v4 extends NfcReaderActivity_v3 implements OnClic
 				speedPopup.dismiss();
 			}
 		});
-		
-		return content;
 	}
 	
 	/**

@@ -24,8 +24,6 @@ import java.util.Map;
  * m_txtTitle and keeps the publisher id in tv_cpId, which CateViewActivity_v3 reads on item click.
  */
 public class PublisherListAdapter_v3 extends BaseAdapter implements SectionIndexer {
-	public static final String TAG = PublisherListAdapter_v3.class.getSimpleName();
-
 	private static final String DEF_SECTION_STRARRAY	= "ㄱㄲㄴㄷㄸㄹㅁㅂㅃㅅㅆㅇㅈㅉㅊㅋㅌㅍㅎABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789~!@#$%^&*()_+-=?/<>,.";
 
 	private Context m_context							= null;

@@ -30,22 +30,8 @@ public class DHIndexListView extends ListView {
 	private boolean m_bTrackingIndex = false;
 	private int m_nCurSection = -1;
 
-	public DHIndexListView(Context context) {
-		super(context);
-		__init();
-	}
-
 	public DHIndexListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		__init();
-	}
-
-	public DHIndexListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		__init();
-	}
-
-	private void __init() {
 		m_paintText.setTextAlign(Paint.Align.CENTER);
 		m_paintPreview.setTextAlign(Paint.Align.CENTER);
 	}

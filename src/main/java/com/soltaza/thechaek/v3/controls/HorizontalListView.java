@@ -8,7 +8,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
@@ -75,10 +74,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 	};
 
-	public HorizontalListView(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		m_scroller = new Scroller(context);
@@ -103,6 +98,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				if (m_bDragging) {
 					m_nFlingLastX = 0;
 					m_scroller.fling(0, 0, (int) -velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
+					removeCallbacks(m_flingTask);
 					post(m_flingTask);
 				}
 				return true;
@@ -145,6 +141,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		return null;
 	}
 
+	@Override
+	public int getFirstVisiblePosition() {
+		return m_nFirstPosition;
+	}
+
 	/** Scrolls so that the row at position starts at the left edge. */
 	@Override
 	public void setSelection(int position) {
@@ -155,15 +156,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		requestLayout();
 	}
 
-	private int getCountSafe() {
-		return m_adapter == null ? 0 : m_adapter.getCount();
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Without an exact height the list is as high as its first row.
-		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && getCountSafe() > 0) {
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && m_adapter != null && m_adapter.getCount() > 0) {
 			View child = obtainView(0);
 			measureRow(child, MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED);
 			int nHeight = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();

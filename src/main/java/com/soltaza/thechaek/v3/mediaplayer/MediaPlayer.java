@@ -37,10 +37,6 @@ public class MediaPlayer
 {
 	private static final String TAG = MediaPlayer.class.getSimpleName();
 
-	/** android.media.MediaPlayer's info codes for a stall and its end. */
-	public static final int MEDIA_INFO_BUFFERING_START = 701;
-	public static final int MEDIA_INFO_BUFFERING_END = 702;
-
 	private static final long DEF_CODEC_TIMEOUT_US = 10000;
 	private static final int DEF_WRITE_CHUNK = 4096;
 	private static final long DEF_BUFFERING_REPORT_MS = 1000;
@@ -727,7 +723,7 @@ public class MediaPlayer
 			if (bBuffering != m_bBuffering)
 			{
 				m_bBuffering = bBuffering;
-				postInfo(bBuffering ? MEDIA_INFO_BUFFERING_START : MEDIA_INFO_BUFFERING_END);
+				postInfo(bBuffering ? android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START : android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END);
 			}
 		}
 

@@ -8,10 +8,6 @@ import android.content.Context;
  */
 public class ImageLoader {
 
-	private final Context m_context;
-
 	public ImageLoader(Context context) {
-		// The application context, so a loader kept by an adapter does not hold its activity.
-		m_context = context.getApplicationContext();
 	}
 }
