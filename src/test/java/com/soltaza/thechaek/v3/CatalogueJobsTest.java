@@ -1,6 +1,5 @@
 package com.soltaza.thechaek.v3;
 
-import static com.soltaza.thechaek.v3.ProgramStartTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,14 +75,8 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	static void awaitNoResult(Activity activity, AdapterView<?> list) {
-		waitFor(() -> texts(activity.findViewById(R.id.no_search)).contains("검색 결과가 없습니다"));
-		assertTrue(texts(activity.findViewById(R.id.no_search)).contains("검색 결과가 없습니다"));
+		assertTrue(waitFor(() -> texts(activity.findViewById(R.id.no_search)).contains("검색 결과가 없습니다")));
 		assertEquals(0, titles(list).size());
-	}
-
-	static Intent nextStarted(Activity activity) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
@@ -191,8 +184,7 @@ public class CatalogueJobsTest extends AppTestBase {
 		find(cate, "없는 책");
 		awaitNoResult(cate, grid);
 		cate.findViewById(R.id.btn_search_cancel).performClick();
-		waitFor(() -> titles(grid).size() == 10);
-		assertEquals(10, titles(grid).size());
+		assertTrue(waitFor(() -> titles(grid).size() == 10));
 		assertTrue(cate.findViewById(R.id.layoutTabArea).isShown());
 	}
 }

@@ -58,10 +58,6 @@ public class DetailPurchaseJobsTest extends AppTestBase {
 		});
 	}
 
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
 	static BookDetailActivity_v3 openDetail(String bookId, String title) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity_v3.class).putExtra("bookId", bookId);
 		BookDetailActivity_v3 act = Robolectric.buildActivity(BookDetailActivity_v3.class, intent).setup().get();
@@ -71,11 +67,6 @@ public class DetailPurchaseJobsTest extends AppTestBase {
 
 	static int icon(Activity act, int id) {
 		return shadowOf(((ImageButton) act.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	static Intent nextStarted(Activity act) {
-		assertTrue(settle(() -> shadowOf(act).peekNextStartedActivity() != null));
-		return shadowOf(act).getNextStartedActivity();
 	}
 
 	@Test

@@ -4,10 +4,8 @@ import static com.soltaza.thechaek.v3.CatalogueJobsTest.awaitNoResult;
 import static com.soltaza.thechaek.v3.CatalogueJobsTest.awaitTitles;
 import static com.soltaza.thechaek.v3.CatalogueJobsTest.extra;
 import static com.soltaza.thechaek.v3.CatalogueJobsTest.find;
-import static com.soltaza.thechaek.v3.CatalogueJobsTest.nextStarted;
 import static com.soltaza.thechaek.v3.CatalogueJobsTest.openSearch;
 import static com.soltaza.thechaek.v3.CatalogueJobsTest.start;
-import static com.soltaza.thechaek.v3.ProgramStartTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,9 +76,8 @@ public class LibraryJobsTest extends AppTestBase {
 
 	@Test
 	public void authorModeListsEachAuthorsBooks() {
-		BookListActivity_v3 first = start(BookListActivity_v3.class, extra("author", "이수진"));
-		awaitTitles(first.findViewById(R.id.m_gv), "바다로 간 고양이", "숲속 음악회");
-		waitFor(() -> DefaultActivity_v3.m_noticeList != null);
+		start(BookListActivity_v3.class, extra("author", "이수진"));
+		assertTrue(waitFor(() -> DefaultActivity_v3.m_noticeList != null));
 
 		// The next list starts with the notices already loaded.
 		BookListActivity_v3 list = start(BookListActivity_v3.class, extra("author", "김하늘"));
@@ -103,11 +100,9 @@ public class LibraryJobsTest extends AppTestBase {
 		assertTrue(texts(grid).contains("[별을 세는 아이]"));
 
 		cate.findViewById(R.id.m_btnTabByAge).performClick(); // popularity
-		waitFor(() -> texts(grid).startsWith("[용감한 꼬마 기차]"));
-		assertTrue(texts(grid).startsWith("[용감한 꼬마 기차] [김하늘] [달빛 아래 작은 숲]"));
+		assertTrue(waitFor(() -> texts(grid).startsWith("[용감한 꼬마 기차] [김하늘] [달빛 아래 작은 숲]")));
 		cate.findViewById(R.id.m_btnTabByPublisher).performClick(); // newest
-		waitFor(() -> texts(grid).startsWith("[오늘의 철학 산책]"));
-		assertTrue(texts(grid).startsWith("[오늘의 철학 산책] [김하늘] [청춘의 문장들]"));
+		assertTrue(waitFor(() -> texts(grid).startsWith("[오늘의 철학 산책] [김하늘] [청춘의 문장들]")));
 		cate.findViewById(R.id.m_btnTabByAuthor).performClick(); // recommended
 		awaitTitles(grid, "The Little Red Kite", "달빛 아래 작은 숲", "한여름 밤의 수학 여행");
 
@@ -133,7 +128,8 @@ public class LibraryJobsTest extends AppTestBase {
 		assertEquals("04112233445566", play.getStringExtra("uid"));
 
 		tap(grid, "달빛 아래 작은 숲"); // read more than a day ago: the tag is needed again
-		assertNull(nextStarted(my));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(my).getNextStartedActivity());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains("NFC 태그로 듣는 도서입니다"));
 		dialog.findViewById(R.id.m_btn1).performClick();

@@ -1,6 +1,5 @@
 package com.soltaza.thechaek.v3;
 
-import static com.soltaza.thechaek.v3.ProgramStartTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -54,10 +53,6 @@ public class NfcJobsTest extends AppTestBase {
 		screen.pause().newIntent(delivered).resume();
 	}
 
-	static String title(Activity activity) {
-		return ((TextView) activity.findViewById(R.id.txt_title)).getText().toString();
-	}
-
 	static Dialog dialogSaying(int msgId) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			TextView msg = dialog.findViewById(R.id.m_tvMSG);
@@ -92,12 +87,11 @@ public class NfcJobsTest extends AppTestBase {
 
 		home.pause();
 		ActivityController<AudioPlayActivity_v4> player = Robolectric.buildActivity(AudioPlayActivity_v4.class, start).setup();
-		TextView chapter = player.get().findViewById(R.id.m_txtChapter);
-		assertTrue(waitFor(() -> title(player.get()).equals("달빛 아래 작은 숲") && chapter.getText().toString().equals("1장. 숲의 밤")));
+		assertTrue(waitFor(() -> text(player.get(), R.id.txt_title).equals("달빛 아래 작은 숲") && text(player.get(), R.id.m_txtChapter).equals("1장. 숲의 밤")));
 
 		// The player in front takes the next tag itself (reqBookInfo).
 		tapTag(player, TAG_TRAIN);
-		assertTrue(waitFor(() -> title(player.get()).equals("용감한 꼬마 기차")));
+		assertTrue(waitFor(() -> text(player.get(), R.id.txt_title).equals("용감한 꼬마 기차")));
 
 		// Back on the home screen, a tag starts the player again.
 		player.pause();

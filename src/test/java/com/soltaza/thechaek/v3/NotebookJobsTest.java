@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltaza.thechaek.MainApplication;
@@ -65,15 +64,9 @@ public class NotebookJobsTest extends AppTestBase {
 
 	@Test
 	public void notebookListFromTheDrawer() {
-		Activity home = Robolectric.buildActivity(MainViewActivity_v3.class).setup().get();
-		ListView menu = home.findViewById(R.id.lv_middle_menu);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View item = menu.getAdapter().getView(i, null, menu);
-			if (((TextView) item.findViewById(R.id.m_tvTitle)).getText().toString().equals("내 노트"))
-				menu.performItemClick(item, i, i);
-		}
-		SmartPaperBookListActivity_v3 list = Robolectric.buildActivity(SmartPaperBookListActivity_v3.class,
-				ProgramStartTest.nextStarted(home)).setup().get();
+		MainViewActivity_v3 home = Robolectric.buildActivity(MainViewActivity_v3.class).setup().get();
+		tapDrawer(home, "내 노트", null);
+		SmartPaperBookListActivity_v3 list = Robolectric.buildActivity(SmartPaperBookListActivity_v3.class, nextStarted(home)).setup().get();
 		GridView grid = bookGrid(list);
 
 		// First run: the sample notebook, its cover and two pages as files and rows.
@@ -193,7 +186,7 @@ public class NotebookJobsTest extends AppTestBase {
 		ArrayList<BookContentItem> before = app.getDBObject().getAllBookContentItem(book);
 		SmartPaperBookContentActivity_v3 content = openNotebook(book);
 		GridView grid = pageGrid(content, 3);
-		assertEquals("노트", ((TextView) content.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("노트", text(content, R.id.txt_title));
 
 		// Long press the first page, drag it onto the third, lift.
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
@@ -364,12 +357,6 @@ public class NotebookJobsTest extends AppTestBase {
 		}
 	}
 
-	private SmartPaperBookContentActivity_v3 openNotebook(BookItem book) {
-		Intent intent = new Intent(app, SmartPaperBookContentActivity_v3.class);
-		intent.putExtra(XMBMConfig.IN_NAME_NOTEID, book.get_DBIndex());
-		return Robolectric.buildActivity(SmartPaperBookContentActivity_v3.class, intent).setup().get();
-	}
-
 	private static GridView bookGrid(Activity list) {
 		GridView grid = list.findViewById(R.id.m_listBook);
 		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
@@ -389,11 +376,5 @@ public class NotebookJobsTest extends AppTestBase {
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 720, 1280);
 		return view;
-	}
-
-	private static String dialogMessage() {
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		TextView tv = dlg == null ? null : dlg.findViewById(R.id.m_tvMSG);
-		return tv == null ? null : tv.getText().toString();
 	}
 }

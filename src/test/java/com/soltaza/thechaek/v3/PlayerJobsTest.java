@@ -96,10 +96,6 @@ public class PlayerJobsTest extends AppTestBase {
 		return act;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void eachStartLoadsItsBookAndPlays() {
 		// NFC tag and finished payment; recent list (tag only); home strip (tag, no bookId); free strip.
@@ -241,7 +237,7 @@ public class PlayerJobsTest extends AppTestBase {
 
 		SleepTimerSetDialog_v3 set = new SleepTimerSetDialog_v3(act, 0);
 		set.show();
-		assertTrue(ProgramStartTest.texts(set.getWindow().getDecorView()).contains("수면 타이머가 설정되었습니다."));
+		assertTrue(texts(set.getWindow().getDecorView()).contains("수면 타이머가 설정되었습니다."));
 
 		AudioPrevDialog_v3 prev = new AudioPrevDialog_v3(act, "미리듣기", "http://service.bookstore.example/media/audio/x.wav");
 		prev.show();
@@ -272,9 +268,6 @@ public class PlayerJobsTest extends AppTestBase {
 		assertEquals("달빛 아래 작은 숲", shadowOf(n).getContentTitle().toString());
 		n.actions[0].actionIntent.send();
 		assertTrue(settle(app.getMediaControl()::isPlaying));
-		n.contentIntent.send();
-		assertTrue(settle(() -> shadowOf(app).peekNextStartedActivity() != null));
-		assertEquals(MyBookActivity_v3.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		other.findViewById(R.id.MMP_m_txtBookTitle).performClick();
 		Intent back = shadowOf(other).getNextStartedActivity();

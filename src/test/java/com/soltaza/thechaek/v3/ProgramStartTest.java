@@ -1,16 +1,13 @@
 package com.soltaza.thechaek.v3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.soltaza.thechaek.R;
 
@@ -56,30 +53,11 @@ public class ProgramStartTest extends AppTestBase {
 		show(home);
 	}
 
-	static Intent nextStarted(Activity activity) {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertNotNull(intent);
-		return intent;
-	}
-
 	/** Prints the screen's shown texts, and those of a dialog over it. */
 	static void show(Activity activity) {
 		System.out.println("== " + activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 			System.out.println("   dialog: " + texts(dialog.getWindow().getDecorView()));
-	}
-
-	static String texts(View view) {
-		if (!view.isShown())
-			return "";
-		if (view instanceof TextView)
-			return ((TextView) view).getText().length() > 0 ? "[" + ((TextView) view).getText() + "] " : "";
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++)
-				sb.append(texts(((ViewGroup) view).getChildAt(n)));
-		return sb.toString();
 	}
 }

@@ -1,8 +1,8 @@
 package com.soltaza.thechaek.v3;
 
+import static com.soltaza.thechaek.v3.notificationproc.NotificationJobsTest.playingWithItsNotification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +20,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -32,7 +30,6 @@ import com.soltaza.thechaek.MainApplication;
 import com.soltaza.thechaek.R;
 import com.soltaza.thechaek.v3.added.NFCAnalysor1_v3;
 import com.soltaza.thechaek.v3.dialog.WebViewDialog_v3;
-import com.soltaza.thechaek.v3.musicplayer.MediaPlayerBackground;
 import com.soltaza.thechaek.v3.service.MusicService_v4;
 import com.talviza.android.common.util.CommonUtil;
 
@@ -44,6 +41,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 10: the shell's drawer and title bar, notice ticker, settings, help and web screens, link and exit. */
@@ -51,13 +49,6 @@ public class ShellJobsTest extends AppTestBase {
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static Intent next(Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent it = shadowOf(a).getNextStartedActivity();
-		assertNotNull(it);
-		return it;
 	}
 
 	static void assertOpens(Class<?> cls, Intent it) {
@@ -70,7 +61,7 @@ public class ShellJobsTest extends AppTestBase {
 
 	static MainViewActivity_v3 startHome() {
 		CommonUtil.putEnv(RuntimeEnvironment.getApplication(), "APP_RUNED", "Y");
-		Intent it = next(start(IntroActivity_v3.class, null));
+		Intent it = nextStarted(start(IntroActivity_v3.class, null));
 		return start(MainViewActivity_v3.class, it);
 	}
 
@@ -83,27 +74,6 @@ public class ShellJobsTest extends AppTestBase {
 			decor.draw(canvas);
 		}
 		return a.isSlideMenuOpened();
-	}
-
-	/** Taps the drawer row with the label; with a sub-item, opens the row's sub-menu and taps that instead. */
-	static void tapDrawer(DefaultActivity_v3 a, String label, String subItem) {
-		ListView lv = a.findViewById(R.id.lv_middle_menu);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			if (!((TextView) row.findViewById(R.id.m_tvTitle)).getText().equals(label))
-				continue;
-			if (subItem == null) {
-				lv.performItemClick(row, i, i);
-				return;
-			}
-			row.findViewById(R.id.m_ivExBtn).performClick();
-			ViewGroup subs = row.findViewById(R.id.m_exLayoutMenu2);
-			for (int n = 0; n < subs.getChildCount(); n++)
-				if (((TextView) subs.getChildAt(n)).getText().equals(subItem))
-					subs.getChildAt(n).performClick();
-			return;
-		}
-		throw new AssertionError("no drawer row " + label);
 	}
 
 	@Test
@@ -126,7 +96,7 @@ public class ShellJobsTest extends AppTestBase {
 		Intent[] opened = new Intent[labels.length];
 		for (int i = 0; i < labels.length; i++) {
 			tapDrawer(home, labels[i], null);
-			opened[i] = next(home);
+			opened[i] = nextStarted(home);
 			assertOpens(screens[i], opened[i]);
 		}
 		assertEquals("http://note.bookhub.example/wp-includes/api/my_order/list.php?SNS_LOGIN_EMAIL=reader%40mail.example",
@@ -135,16 +105,16 @@ public class ShellJobsTest extends AppTestBase {
 		assertEquals("ACTION_EVENT", opened[6].getStringExtra("WEB_TYPE"));
 
 		tapDrawer(home, "카테고리", "연령별");
-		Intent cate = next(home);
+		Intent cate = nextStarted(home);
 		assertOpens(CateViewActivity_v3.class, cate);
 		assertEquals(1, cate.getIntExtra("TAB", -1));
 
 		home.findViewById(R.id.bt_booklist).performClick();
-		assertEquals(0, next(home).getIntExtra("TAB", -1));
+		assertEquals(0, nextStarted(home).getIntExtra("TAB", -1));
 		home.findViewById(R.id.m_btnSetting).performClick();
-		assertOpens(SettingsActivity_v3.class, next(home));
+		assertOpens(SettingsActivity_v3.class, nextStarted(home));
 		home.findViewById(R.id.m_btnHelper).performClick();
-		assertEquals("ACTION_HELP", next(home).getStringExtra("WEB_TYPE"));
+		assertEquals("ACTION_HELP", nextStarted(home).getStringExtra("WEB_TYPE"));
 
 		// Inside the catalogue a sub-item switches the tab in place.
 		CateViewActivity_v3 cv = start(CateViewActivity_v3.class, cate);
@@ -161,10 +131,7 @@ public class ShellJobsTest extends AppTestBase {
 		ViewFlipper flipper = detail.findViewById(R.id.viewFlipperNotice);
 		// The book's own notice comes once its detail has named it (its second setNotice).
 		assertTrue(waitFor(() -> titles(flipper).contains("달빛 아래 작은 숲 수어 영상이 나왔습니다.")));
-		List<String> expected = new ArrayList<String>();
-		expected.add("더책이 새 단장을 했습니다.");
-		expected.add("달빛 아래 작은 숲 수어 영상이 나왔습니다.");
-		assertEquals(expected, titles(flipper));
+		assertEquals(Arrays.asList("더책이 새 단장을 했습니다.", "달빛 아래 작은 숲 수어 영상이 나왔습니다."), titles(flipper));
 
 		start(SettingsActivity_v3.class, null); // a screen opened later must not own the page
 		flipper.getChildAt(0).performClick();
@@ -203,38 +170,38 @@ public class ShellJobsTest extends AppTestBase {
 			assertEquals(keys[i], after[i].equals("ON") ? R.drawable.v3_setting_toggle_on : R.drawable.v3_setting_toggle_off,
 					shadowOf(toggle.getDrawable()).getCreatedFromResId());
 		}
-		assertEquals("3.0", ((TextView) s.findViewById(R.id.m_tvVersion)).getText().toString());
+		assertEquals("3.0", text(s, R.id.m_tvVersion));
 
 		((View) s.findViewById(R.id.m_ivService).getParent()).performClick();
-		assertEquals("http://www.audiobook.example/Mobile/AgreementTerms", next(s).getStringExtra("WEB_URL"));
+		assertEquals("http://www.audiobook.example/Mobile/AgreementTerms", nextStarted(s).getStringExtra("WEB_URL"));
 		((View) s.findViewById(R.id.m_ivPrivacy).getParent()).performClick();
-		assertEquals("http://www.audiobook.example/Mobile/AgreementPolicy", next(s).getStringExtra("WEB_URL"));
+		assertEquals("http://www.audiobook.example/Mobile/AgreementPolicy", nextStarted(s).getStringExtra("WEB_URL"));
 		s.findViewById(R.id.m_btnCheckNFC1).performClick();
-		assertOpens(NFCAnalysor1_v3.class, next(s));
+		assertOpens(NFCAnalysor1_v3.class, nextStarted(s));
 	}
 
 	@Test
 	public void helpRowsOpenTheirPagesAndTheHelpPageBridgesToTheNfcCheck() {
 		HelpActivity_v3 h = start(HelpActivity_v3.class, null);
 		h.findViewById(R.id.m_layNFCTag).performClick();
-		assertOpens(NFCAnalysor1_v3.class, next(h));
+		assertOpens(NFCAnalysor1_v3.class, nextStarted(h));
 		h.findViewById(R.id.m_layCompany).performClick();
-		Intent company = next(h);
+		Intent company = nextStarted(h);
 		assertEquals("ACTION_COMPANY", company.getStringExtra("WEB_TYPE"));
 		h.findViewById(R.id.m_layPrivacy).performClick();
-		assertEquals("http://www.bookapp.example/Mobile/AgreementPolicy", next(h).getStringExtra("WEB_URL"));
+		assertEquals("http://www.bookapp.example/Mobile/AgreementPolicy", nextStarted(h).getStringExtra("WEB_URL"));
 		h.findViewById(R.id.m_layService).performClick();
-		assertEquals("http://www.bookapp.example/Mobile/AgreementTerms", next(h).getStringExtra("WEB_URL"));
+		assertEquals("http://www.bookapp.example/Mobile/AgreementTerms", nextStarted(h).getStringExtra("WEB_URL"));
 		h.findViewById(R.id.m_layHelp).performClick();
-		Intent help = next(h);
+		Intent help = nextStarted(h);
 		assertOpens(CommonWebViewActivity_v3.class, help);
 
 		CommonWebViewActivity_v3 w = start(CommonWebViewActivity_v3.class, help);
-		assertEquals("도움말", ((TextView) w.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("도움말", text(w, R.id.txt_title));
 		WebView web = w.findViewById(R.id.m_viewWeb);
 		assertEquals("http://www.bookapp.example/Mobile2/Help2", url(w, R.id.m_viewWeb));
 		((CommonWebViewActivity_v3.JSObject) shadowOf(web).getJavascriptInterface("doNFCProcObject")).doCheckNFC();
-		assertOpens(NFCAnalysor1_v3.class, next(w));
+		assertOpens(NFCAnalysor1_v3.class, nextStarted(w));
 
 		// A link inside the page loads in place; back returns through the history, then leaves.
 		shadowOf(web).pushEntryToHistory(url(w, R.id.m_viewWeb));
@@ -256,14 +223,14 @@ public class ShellJobsTest extends AppTestBase {
 		Context app = RuntimeEnvironment.getApplication();
 		CommonUtil.putEnv(app, "SNS_LOGIN_EMAIL", "reader@mail.example");
 		WebNoteActivity_v3 note = start(WebNoteActivity_v3.class, new Intent(app, WebNoteActivity_v3.class));
-		assertEquals(app.getString(R.string.TEXT_WEBNOTE), ((TextView) note.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals(app.getString(R.string.TEXT_WEBNOTE), text(note, R.id.txt_title));
 		assertEquals("http://note.booknote.example/wp-includes/api/my_note/list.php?SNS_LOGIN_EMAIL=reader%40mail.example",
 				url(note, R.id.m_viewWeb));
 		note.findViewById(R.id.bt_back).performClick();
 		assertTrue(note.isFinishing());
 
 		NoteEventActivity_v3 event = start(NoteEventActivity_v3.class, new Intent(app, NoteEventActivity_v3.class));
-		assertEquals("이벤트", ((TextView) event.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("이벤트", text(event, R.id.txt_title));
 		event.findViewById(R.id.bt_cancel).performClick();
 		assertTrue(event.isFinishing());
 	}
@@ -274,7 +241,7 @@ public class ShellJobsTest extends AppTestBase {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("thechaek://book?bookId=B0001"));
 		assertEquals(URLActivity_v3.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		URLActivity_v3 u = start(URLActivity_v3.class, link.setClass(app, URLActivity_v3.class));
-		Intent detail = next(u);
+		Intent detail = nextStarted(u);
 		assertOpens(BookDetailActivity_v3.class, detail);
 		assertEquals("B0001", detail.getStringExtra("bookId"));
 		assertTrue(u.isFinishing());
@@ -284,12 +251,7 @@ public class ShellJobsTest extends AppTestBase {
 	public void leavingFromHomeStopsTheNotificationAndTheBackgroundPlayer() {
 		MainViewActivity_v3 home = startHome();
 		MainApplication app = MainApplication.getApp();
-		MediaPlayerBackground mp = new MediaPlayerBackground();
-		mp.init(app, null);
-		app.m_curMPBack = mp;
-		app.sendBroadcast(new Intent(MainApplication.ACTION_PLAYER_RECIEV).putExtra("MUSIC_BCAST_TYPE", "EVENT_TYPE_PLAY"));
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(waitFor(() -> shadowOf(nm).size() == 1));
+		NotificationManager nm = playingWithItsNotification(app);
 
 		home.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_btn1).performClick();

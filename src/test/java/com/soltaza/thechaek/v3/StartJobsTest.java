@@ -1,7 +1,5 @@
 package com.soltaza.thechaek.v3;
 
-import static com.soltaza.thechaek.v3.ProgramStartTest.nextStarted;
-import static com.soltaza.thechaek.v3.ProgramStartTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,28 +72,15 @@ public class StartJobsTest extends AppTestBase {
 
 	@Test
 	public void unreachableServerShowsItsMessageAndRefreshRetries() {
-		String host = System.getProperty("http.proxyHost"), port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "1"); // nothing listens there
-		Activity intro;
-		try {
-			intro = Robolectric.buildActivity(IntroActivity_v3.class).setup().get();
-			TextView refresh = intro.findViewById(R.id.m_tvRefresh);
+		Activity intro = unreachable(() -> {
+			Activity a = Robolectric.buildActivity(IntroActivity_v3.class).setup().get();
+			TextView refresh = a.findViewById(R.id.m_tvRefresh);
 			assertTrue(waitFor(() -> refresh.getVisibility() == View.VISIBLE));
-			assertFalse(((TextView) intro.findViewById(R.id.m_appErrorMsg)).getText().toString().isEmpty());
-		} finally {
-			restore("http.proxyHost", host);
-			restore("http.proxyPort", port);
-		}
+			assertFalse(text(a, R.id.m_appErrorMsg).isEmpty());
+			return a;
+		});
 		intro.findViewById(R.id.m_tvRefresh).performClick();
 		assertEquals(StartActivity_v3.class.getName(), nextStarted(intro).getComponent().getClassName());
-	}
-
-	private static void restore(String key, String value) {
-		if (value == null)
-			System.clearProperty(key);
-		else
-			System.setProperty(key, value);
 	}
 
 	@Test

@@ -32,18 +32,13 @@ public class NfcReportJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(NFCAnalysor1_v3.class, intent).setup();
 	}
 
-	private static String shownDialogText() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.m_tvMSG)).getText().toString();
-	}
-
 	@Test
 	public void showsDeviceAndTagAndSendsTheReportOnlyWithConsent() throws Exception {
 		ActivityController<NFCAnalysor1_v3> c = open();
 		NFCAnalysor1_v3 screen = c.get();
-		assertTrue(((TextView) screen.findViewById(R.id.m_txtSysInfo)).getText().toString().contains("MODEL : " + Build.MODEL));
+		assertTrue(text(screen, R.id.m_txtSysInfo).contains("MODEL : " + Build.MODEL));
 		tapTag(c, "04a1b2c3d4e5f6");
-		assertEquals("04a1b2c3d4e5f6", ((TextView) screen.findViewById(R.id.m_txtTagInfo)).getText().toString());
+		assertEquals("04a1b2c3d4e5f6", text(screen, R.id.m_txtTagInfo));
 
 		TextView send = screen.findViewById(R.id.m_btnSend);
 		((EditText) screen.findViewById(R.id.m_edtMsg)).setText("태그를 대도 책이 나오지 않습니다.");
@@ -54,7 +49,7 @@ public class NfcReportJobsTest extends AppTestBase {
 		screen.findViewById(R.id.m_chkInfo).performClick();
 		send.performClick();
 		assertFalse(send.isEnabled());
-		assertTrue(shownDialogText().startsWith("접수가 완료되었습니다."));
+		assertTrue(waitFor(() -> String.valueOf(dialogMessage()).startsWith("접수가 완료되었습니다.")));
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_btn1).performClick();
 		assertTrue(screen.isFinishing());
 	}
@@ -63,27 +58,13 @@ public class NfcReportJobsTest extends AppTestBase {
 	public void failedSendShowsItsMessageAndLetsTheUserTryAgain() {
 		NFCAnalysor1_v3 screen = open().get();
 		screen.findViewById(R.id.m_chkInfo).performClick();
-		String host = System.getProperty("http.proxyHost"), port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "1"); // nothing listens there
-		Dialog dialog;
-		try {
+		Dialog dialog = unreachable(() -> {
 			screen.findViewById(R.id.m_btnSend).performClick();
-			assertTrue(shownDialogText().startsWith("접수중에 문제가 있습니다."));
-			dialog = ShadowDialog.getLatestDialog();
-		} finally {
-			restore("http.proxyHost", host);
-			restore("http.proxyPort", port);
-		}
+			assertTrue(waitFor(() -> String.valueOf(dialogMessage()).startsWith("접수중에 문제가 있습니다.")));
+			return ShadowDialog.getLatestDialog();
+		});
 		dialog.findViewById(R.id.m_btn1).performClick();
 		assertTrue(screen.findViewById(R.id.m_btnSend).isEnabled());
 		assertFalse(screen.isFinishing());
-	}
-
-	private static void restore(String key, String value) {
-		if (value == null)
-			System.clearProperty(key);
-		else
-			System.setProperty(key, value);
 	}
 }

@@ -20,15 +20,21 @@ import org.junit.Test;
 /** Issue 10: the playback notification's button and tap, through NotificationProcessingReceiver. */
 public class NotificationJobsTest extends AppTestBase {
 
-	@Test
-	public void notificationButtonTogglesPlaybackAndItsTapOpensTheLibrary() throws Exception {
-		MainApplication app = MainApplication.getApp();
+	/** A book playing in the background, as the service reports it to the app: its notification shows. */
+	public static NotificationManager playingWithItsNotification(MainApplication app) {
 		MediaPlayerBackground mp = new MediaPlayerBackground();
 		mp.init(app, null);
 		app.m_curMPBack = mp;
-		app.sendBroadcast(new Intent(MainApplication.ACTION_PLAYER_RECIEV).putExtra("MUSIC_BCAST_TYPE", "EVENT_TYPE_PLAY"));
+		app.sendBroadcast(new Intent(MusicService_v4.ACTION_RECIEV).putExtra("MUSIC_BCAST_TYPE", "EVENT_TYPE_PLAY"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(waitFor(() -> shadowOf(nm).size() == 1));
+		return nm;
+	}
+
+	@Test
+	public void notificationButtonTogglesPlaybackAndItsTapOpensTheLibrary() throws Exception {
+		MainApplication app = MainApplication.getApp();
+		NotificationManager nm = playingWithItsNotification(app);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 
 		n.actions[0].actionIntent.send();
@@ -37,8 +43,8 @@ public class NotificationJobsTest extends AppTestBase {
 		assertEquals(MusicService_v4.class.getName(), service.getComponent().getClassName());
 		assertEquals(MusicService_v4.ACTION_PAUSE, service.getAction());
 		// The service reports the pause; the same button then plays again.
-		app.sendBroadcast(new Intent(MainApplication.ACTION_PLAYER_RECIEV).putExtra("MUSIC_BCAST_TYPE", "EVENT_TYPE_PAUSE"));
-		waitFor(() -> !mp.isPlaying());
+		app.sendBroadcast(new Intent(MusicService_v4.ACTION_RECIEV).putExtra("MUSIC_BCAST_TYPE", "EVENT_TYPE_PAUSE"));
+		waitFor(() -> !app.m_curMPBack.isPlaying());
 		shadowOf(nm).getAllNotifications().get(0).actions[0].actionIntent.send();
 		assertTrue(waitFor(() -> shadowOf(app).peekNextStartedService() != null));
 		assertEquals(MusicService_v4.ACTION_PLAY, shadowOf(app).getNextStartedService().getAction());

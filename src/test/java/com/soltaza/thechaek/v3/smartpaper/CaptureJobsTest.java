@@ -2,7 +2,6 @@ package com.soltaza.thechaek.v3.smartpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
@@ -148,7 +146,7 @@ public class CaptureJobsTest extends AppTestBase {
 	@Test
 	public void captureInsideNotebookIsKeptInThatNotebook() {
 		BookItem book = sampleNotebook();
-		SmartPaperBookContentActivity_v3 content = open(book);
+		SmartPaperBookContentActivity_v3 content = openNotebook(book);
 		int nPages = pages(book).size();
 		MainApplication.getApp().setAddressLocation(HERE);
 		assertEquals(XMBMConfig.CAMERA_IN_NOTEMAKE, captureInto(content, PAGE).intent.getIntExtra(XMBMConfig.IN_NAME_CAMERA, -1));
@@ -164,7 +162,7 @@ public class CaptureJobsTest extends AppTestBase {
 		BookItem book = MainApplication.getApp().getDBObject().getAllBookItem().get(0);
 		int nPages = pages(book).size();
 		captureInto(list, EVENT);
-		assertEquals(list.getString(R.string.TEXT_EVENT_INVOLVED), dialogText(R.id.m_tvMSG));
+		assertEquals(list.getString(R.string.TEXT_EVENT_INVOLVED), dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_btn1).performClick();
 		NoteEventDialog_v3 entry = (NoteEventDialog_v3) ShadowDialog.getLatestDialog();
 		// A touch outside the form keeps it (and the page) open; an empty or malformed field shows its message.
@@ -176,16 +174,16 @@ public class CaptureJobsTest extends AppTestBase {
 		assertTrue(entry.isShowing());
 		// The stand-in's EventService (https from the list) takes an entry with its page for a running event.
 		enter(entry, "hong@example.com");
-		assertTrue(waitFor(() -> list.getString(R.string.MSG_EVENT_CONTENTS).equals(dialogText(R.id.m_tvMSG))));
+		assertTrue(waitFor(() -> list.getString(R.string.MSG_EVENT_CONTENTS).equals(dialogMessage())));
 		assertPage(pages(book).get(nPages), book, 2, "");
 		assertEquals("92537904-f043-4df3-906e-3619bd605b7a", pages(book).get(nPages).get_EventCode());
 
 		// Inside the notebook (http): a new entry takes the event over from the older page.
-		SmartPaperBookContentActivity_v3 content = open(book);
+		SmartPaperBookContentActivity_v3 content = openNotebook(book);
 		captureInto(content, EVENT);
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_btn1).performClick();
 		enter((NoteEventDialog_v3) ShadowDialog.getLatestDialog(), "hong@example.com");
-		assertTrue(waitFor(() -> content.getString(R.string.MSG_EVENT_CONTENTS).equals(dialogText(R.id.m_tvMSG))));
+		assertTrue(waitFor(() -> content.getString(R.string.MSG_EVENT_CONTENTS).equals(dialogMessage())));
 		assertPage(pages(book).get(nPages + 1), book, 2, "");
 		assertEquals(1, pages(book).get(nPages).get_ContentItemType());
 
@@ -208,7 +206,7 @@ public class CaptureJobsTest extends AppTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureFromAlbumOrCameraIsImportedThroughNewPage() throws Exception {
 		BookItem book = sampleNotebook();
-		SmartPaperBookContentActivity_v3 content = open(book);
+		SmartPaperBookContentActivity_v3 content = openNotebook(book);
 		int nPages = pages(book).size();
 		content.findViewById(R.id.m_btnContentImport).performClick();
 		popupItem(content.getString(R.string.TEXT_ADD_FROMALBUM)).performClick();
@@ -305,15 +303,6 @@ public class CaptureJobsTest extends AppTestBase {
 		return MainApplication.getApp().getDBObject().getAllBookItem().get(0);
 	}
 
-	/** The notebook opened as the list's edit button opens it. */
-	static SmartPaperBookContentActivity_v3 open(BookItem book) {
-		Intent intent = new Intent(app(), SmartPaperBookContentActivity_v3.class).putExtra(XMBMConfig.IN_NAME_NOTEID, book.get_DBIndex());
-		SmartPaperBookContentActivity_v3 content = Robolectric.buildActivity(SmartPaperBookContentActivity_v3.class, intent).setup().get();
-		GridView grid = content.findViewById(R.id.m_listContent);
-		assertTrue(waitFor(() -> grid.getAdapter() != null));
-		return content;
-	}
-
 	/** The screen's camera button, a capture of a page carrying the pattern, the result back to the screen. */
 	static IntentForResult captureInto(Activity from, String pattern) {
 		from.findViewById(R.id.m_ibtnCamera).performClick();
@@ -386,15 +375,6 @@ public class CaptureJobsTest extends AppTestBase {
 		assertEquals(XMBMConfig.DEF_THUMNAIL_RECT.width(), page.get_ThumbImage().getWidth());
 		assertEquals(nType, page.get_ContentItemType());
 		assertEquals(strLocation, page.get_Location());
-	}
-
-	static String text(Activity act, int nId) {
-		return ((TextView) act.findViewById(nId)).getText().toString();
-	}
-
-	static String dialogText(int nId) {
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		return dlg != null && dlg.isShowing() && dlg.findViewById(nId) != null ? ((TextView) dlg.findViewById(nId)).getText().toString() : null;
 	}
 
 	static View popupItem(String strTitle) {

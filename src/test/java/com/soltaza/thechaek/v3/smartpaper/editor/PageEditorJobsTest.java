@@ -114,8 +114,7 @@ public class PageEditorJobsTest extends AppTestBase {
 
 	/** The notebook screen, a tap on the page, then the editor with the intent the notebook built. */
 	private void open(int nPage, boolean bWithIndex) {
-		Intent in = new Intent(m_ctx, SmartPaperBookContentActivity_v3.class).putExtra(XMBMConfig.IN_NAME_NOTEID, m_book.get_DBIndex());
-		m_notebook = Robolectric.buildActivity(SmartPaperBookContentActivity_v3.class, in).setup().get();
+		m_notebook = openNotebook(m_book);
 		AdapterView<?> grid = m_notebook.findViewById(R.id.m_listContent);
 		assertTrue(waitFor(() -> grid.getChildCount() == 3));
 		grid.performItemClick(grid.getChildAt(nPage), nPage, nPage);
