@@ -179,7 +179,7 @@ public class IntroActivity_v3 extends DefaultActivity_v3 implements View.OnClick
 											// entry is stored under its own id, so a later
 											// duplicate id overwrites an earlier one.
 											jArray.getJSONObject(i).put("index", i);
-											CommonUtil.putEnv(IntroActivity_v3.this, "id_" + jArray.getJSONObject(i).get("id"), jArray.getJSONObject(i).toString());											
+											CommonUtil.putEnv(IntroActivity_v3.this, jArray.getJSONObject(i).get("id").toString(), jArray.getJSONObject(i).toString());											
 										}
 										
 									} catch (JSONException e) {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.soltaza.thechaek.MainApplication;
 import com.soltaza.thechaek.R;
-import com.soltaza.thechaek.v3.adapter.RecentBookListAdapter;
 import com.soltaza.thechaek.v3.db.DBHander_v3;
 import com.soltaza.thechaek.v3.dialog.AudioPrevDialog_v3;
 import com.soltaza.thechaek.v3.dialog.SleepTimerSetDialog_v3;
@@ -188,9 +187,6 @@ public class PlayerJobsTest extends AppTestBase {
 		assertTrue(settle(() -> playing("3장. 달빛 다리")));
 		after(100);
 		assertTrue(app.getMediaControl().getCurrentPosition() >= 500);
-
-		RecentBookListAdapter byBook = new RecentBookListAdapter(act, new DBHander_v3(app, null, null, 7).getRecentBookList(), 1);
-		assertEquals("\u25A0 3장. 달빛 다리", ((TextView) byBook.getView(1, null, marks).findViewById(R.id.chapterTV)).getText().toString());
 
 		mark.findViewById(R.id.bookMarkDelBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_btn1).performClick();

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10: the shell's drawer and title bar, notice ticker, settings, help and web screens, link and exit. */
+/** The shell's drawer and title bar, notice ticker, settings, help and web screens, link and exit. */
 public class ShellJobsTest extends AppTestBase {
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -343,8 +343,8 @@ public class RecentBookListAdapter extends BaseAdapter {
 			ViewHolderBM vh = new ViewHolderBM();
 			vh.chapterTV = (TextView) convertView.findViewById(R.id.chapterTV);
 			vh.languageTV = (TextView) convertView.findViewById(R.id.languageTV);
-			vh.deleteBtn = (ImageButton) convertView.findViewById(R.id.bookMarkDelBtn);
-			vh.bookMarkSelBtn = (ImageButton) convertView.findViewById(R.id.bookMarkSelBtn);
+			vh.deleteBtn = (Button) convertView.findViewById(R.id.bookMarkDelBtn);
+			vh.bookMarkSelBtn = (Button) convertView.findViewById(R.id.bookMarkSelBtn);
 			vh.regSeekPosTV = (TextView) convertView.findViewById(R.id.regSeekPosTV);
 			
 			String bookid = CommonUtil.getString(ov, "V3BID");
@@ -599,7 +599,7 @@ public class RecentBookListAdapter extends BaseAdapter {
 	
 	public class ViewHolderBM {
 		public TextView chapterTV, languageTV, regSeekPosTV;
-		public ImageButton deleteBtn, bookMarkSelBtn;
+		public Button deleteBtn, bookMarkSelBtn;
 	}
 	
 	/**

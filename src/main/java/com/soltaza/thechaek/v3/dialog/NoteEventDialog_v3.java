@@ -91,8 +91,6 @@ public class NoteEventDialog_v3 extends Dialog implements View.OnClickListener
 		setContentView(R.layout.v3_dialog_note_event);
 		// 다이얼로그의 배경을 투명으로 만듭니다.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		// Only OK or back closes it, so the listener always learns what becomes of the page.
-		setCanceledOnTouchOutside(false);
 
 		// Google account name serves only as the fallback when no EVT_EMAIL value is stored.
 		m_strEmail = getEmail();

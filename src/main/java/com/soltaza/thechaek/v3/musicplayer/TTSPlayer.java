@@ -230,7 +230,7 @@ public class TTSPlayer implements CustomMediaPlayer {
         mState = State.Stopped;
         tts.stop();
         idxCurrent = 0;
-        callBackEvent("EVENT_TYPE_STOP");
+        callBackEvent("EVENT_TYPE_PAUSE");
     }
 
     @Override
@@ -242,7 +242,6 @@ public class TTSPlayer implements CustomMediaPlayer {
                 curSpeechRate += 0.2f;
             }
             tts.setSpeechRate(curSpeechRate);
-            m_fCurSpeed = curSpeechRate;
             this.start();
         } catch (Exception e) {
         }
@@ -259,7 +258,6 @@ public class TTSPlayer implements CustomMediaPlayer {
                 curSpeechRate -= 0.1f;
             }
             tts.setSpeechRate(curSpeechRate);
-            m_fCurSpeed = curSpeechRate;
             this.start();
         } catch (Exception e) {
 
@@ -285,9 +283,12 @@ public class TTSPlayer implements CustomMediaPlayer {
         return 0;
     }
 
+    /**
+     * This returns true while playing, the same as isPlaying.
+     */
     @Override
     public boolean isPause() {
-        return mState == State.Paused;
+        return mState == State.Playing;
     }
 
     public void callBackEvent(String event) {
@@ -416,7 +417,6 @@ public class TTSPlayer implements CustomMediaPlayer {
 
         float fCur = m_fCurSpeed;
         this.m_fCurSpeed = fSpeed;
-        curSpeechRate = fSpeed;
         getCurrentPosition();
         tts.stop();
         tts.setSpeechRate(m_fCurSpeed);

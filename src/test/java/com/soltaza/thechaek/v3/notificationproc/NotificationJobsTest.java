@@ -17,7 +17,7 @@ import com.soltaza.thechaek.v3.service.MusicService_v4;
 
 import org.junit.Test;
 
-/** Issue 10: the playback notification's button and tap, through NotificationProcessingReceiver. */
+/** The playback notification's button and tap, through NotificationProcessingReceiver. */
 public class NotificationJobsTest extends AppTestBase {
 
 	/** A book playing in the background, as the service reports it to the app: its notification shows. */

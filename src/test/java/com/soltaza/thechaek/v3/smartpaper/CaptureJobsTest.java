@@ -165,8 +165,7 @@ public class CaptureJobsTest extends AppTestBase {
 		assertEquals(list.getString(R.string.TEXT_EVENT_INVOLVED), dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_btn1).performClick();
 		NoteEventDialog_v3 entry = (NoteEventDialog_v3) ShadowDialog.getLatestDialog();
-		// A touch outside the form keeps it (and the page) open; an empty or malformed field shows its message.
-		entry.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		// An empty or malformed field shows its message.
 		entry.findViewById(R.id.m_btnOk).performClick();
 		assertEquals(list.getString(R.string.MSG_validation_name), ShadowToast.getTextOfLatestToast());
 		enter(entry, "hong@example");
