@@ -378,6 +378,8 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 
 			String strTitle = CommonUtil.getString(m_mapBookInfo, "title", getString(R.string.TEXT_UNKNOWN));
 			String strChapter = CommonUtil.getString(m_mapCurPlayInfo, "chapter", "");
+			if (strChapter.trim().length() <= 0 && CommonUtil.getString(m_mapBookInfo, "bookDiv").equals("20"))
+				strChapter = String.format("Chapter %s", CommonUtil.getString(m_mapCurPlayInfo, "order", ""));
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_PLAYER);
 			builder.setSmallIcon(R.drawable.ic_launcher);

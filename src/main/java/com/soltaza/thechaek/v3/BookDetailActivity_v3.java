@@ -1010,6 +1010,10 @@ public class BookDetailActivity_v3 extends NfcReaderActivity_v3 implements OnCli
 					toast(getString(R.string.MSG_ALREADY_READING_NOT));
 				}
 				break;
+			case R.id.playRate:
+				if ( m_mp != null )
+					showPlaySpeedPopup( this );
+				break;
 			default:
 				break;
 		}

@@ -576,7 +576,7 @@ public class CateViewActivity_v3 extends  NfcReaderActivity_v3 implements  View.
 		{
 			m_lvIndexItem.setVisibility(View.VISIBLE);
 
-			AuthorListAdapter_v3 adapter = new AuthorListAdapter_v3(m_context, MainApplication.getApp().getAllAuthor());
+			AuthorListAdapter_v3 adapter = new AuthorListAdapter_v3(this, MainApplication.getApp().getAllAuthor());
 			m_gvItem.setNumColumns(3);
 			m_lvIndexItem.setAdapter(adapter);
 			m_lvIndexItem.setFastScrollEnabled(true);

@@ -165,10 +165,19 @@ public class CatalogueJobsTest extends AppTestBase {
 		awaitTitles(grid, "달빛 아래 작은 숲", "용감한 꼬마 기차", "오늘의 철학 산책");
 		assertEquals("[김하늘] ", texts(cate.findViewById(R.id.tv_ageName)));
 
+		// A book opened from there becomes the current screen; back on the author list, a tap still opens the author.
+		assertTrue(waitFor(() -> grid.getChildCount() > 0));
+		grid.getChildAt(0).performClick();
+		Robolectric.buildActivity(BookDetailActivity_v3.class, nextStarted(cate)).setup();
+		cate.onBackPressed();
+		assertTrue(waitFor(() -> titles(index).size() == 5 && index.getChildCount() > 1));
+		index.getChildAt(1).performClick();
+		awaitTitles(grid, "별을 세는 아이", "푸른 행성의 비밀");
+
 		openSearch(cate);
+		find(cate, "행성");
+		awaitTitles(grid, "푸른 행성의 비밀");
 		find(cate, "철학");
-		awaitTitles(grid, "오늘의 철학 산책");
-		find(cate, "별");
 		awaitNoResult(cate, grid);
 	}
 

@@ -99,6 +99,10 @@ public class DetailPurchaseJobsTest extends AppTestBase {
 		assertEquals(30000, act.m_mp.getCurrentPosition());
 		act.findViewById(R.id.playerPlayIV).performClick();
 		assertTrue(settle(() -> text(act, R.id.playTimeTV).equals("0:31")));
+
+		act.findViewById(R.id.playRate).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.m_btnFast).performClick();
+		assertEquals(1.1f, act.m_mp.getSpeed(), 0.01f);
 	}
 
 	@Test

@@ -192,6 +192,12 @@ public class PlayerJobsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_btn1).performClick();
 		assertEquals(0, marks.getAdapter().getCount());
 		assertEquals(0, new DBHander_v3(app, null, null, 7).getBookMark("B0001").size());
+
+		// Another book, played and paused, keeps its place beside this one's.
+		AudioPlayActivity_v4 other = play(player().putExtra("uid", "04aabbccddeeff"), "");
+		other.findViewById(R.id.playerPlayIV).performClick();
+		assertTrue(settle(app.getMediaControl()::isPause));
+		play(player().putExtra("uid", TAG_B0001), "3장. 달빛 다리");
 	}
 
 	@Test
@@ -245,23 +251,25 @@ public class PlayerJobsTest extends AppTestBase {
 
 	@Test
 	public void miniPlayerServiceAndNotification() throws Exception {
-		ActivityController<AudioPlayActivity_v4> ctl = Robolectric.buildActivity(AudioPlayActivity_v4.class, player().putExtra("uid", TAG_B0001)).setup();
-		assertTrue(settle(() -> playing("1장. 숲의 밤")));
+		// A book whose chapters have no names (bookDiv 20): the player, mini player and notification number them.
+		ActivityController<AudioPlayActivity_v4> ctl = Robolectric.buildActivity(AudioPlayActivity_v4.class, player().putExtra("uid", "04aabbccddeeff")).setup();
+		assertTrue(settle(() -> playing("")));
 		ctl.get().finish();
 		ctl.pause().stop().destroy();	// the player screen closes: the book plays on, into its next chapter
 		after(1600);
-		assertTrue(settle(() -> playing("2장. 길 잃은 토끼")));
+		assertTrue(settle(() -> playing("") && "2".equals(app.getCurPlayInfo().get("order"))));
 
 		Activity other = Robolectric.buildActivity(SettingsActivity_v3.class).setup().get();
-		assertEquals("달빛 아래 작은 숲", text(other, R.id.MMP_m_txtBookTitle));
-		assertEquals("2장. 길 잃은 토끼", text(other, R.id.MMP_m_txtPlayInfo));
+		assertEquals("용감한 꼬마 기차", text(other, R.id.MMP_m_txtBookTitle));
+		assertEquals("Chapter 2", text(other, R.id.MMP_m_txtPlayInfo));
 		other.findViewById(R.id.MMP_m_btnPlayOnMiniPlayer).performClick();
 		assertTrue(settle(app.getMediaControl()::isPause));
 		other.findViewById(R.id.MMP_m_btnGo).performClick();
 		assertEquals(MyBookActivity_v3.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-		assertEquals("달빛 아래 작은 숲", shadowOf(n).getContentTitle().toString());
+		assertEquals("용감한 꼬마 기차", shadowOf(n).getContentTitle().toString());
+		assertEquals("Chapter 2", shadowOf(n).getContentText().toString());
 		n.actions[0].actionIntent.send();
 		assertTrue(settle(app.getMediaControl()::isPlaying));
 
@@ -269,8 +277,10 @@ public class PlayerJobsTest extends AppTestBase {
 		Intent back = shadowOf(other).getNextStartedActivity();
 		shadowOf(app).clearStartedServices();
 		AudioPlayActivity_v4 again = Robolectric.buildActivity(AudioPlayActivity_v4.class, back).setup().get();
-		assertEquals("2장. 길 잃은 토끼", text(again, R.id.m_txtChapter));
+		assertEquals("Chapter 2", text(again, R.id.m_txtChapter));
 		assertTrue(app.getMediaControl().isPlaying());
 		assertNull(shadowOf(app).peekNextStartedService());
+		after(1600);	// the back-to-play screen goes on to the next chapter
+		assertTrue(settle(() -> "Chapter 3".equals(text(again, R.id.m_txtChapter)) && "3".equals(app.getCurPlayInfo().get("order"))));
 	}
 }

@@ -226,6 +226,7 @@ public class DBHander_v3 extends SQLiteOpenHelper {
 					data.put("chapter", chapter);
 				}
 				data.put("contentsKey", cursor.getString(cursor.getColumnIndex("contentsKey")));
+				data.put("order", String.valueOf(dataList.size() + 1));
 				dataList.add(data);
 				oldchapter = chapter;
 			} while(cursor.moveToNext());
@@ -282,7 +283,6 @@ public class DBHander_v3 extends SQLiteOpenHelper {
 			do {
 				db.delete(TABLE_NAME2, "bookId = ? ", new String[]{String.valueOf(bookId)});
 
-				db.delete(TABLE_NAME2, "", null);
 				cursor.close();
 				returnCode = true;
 

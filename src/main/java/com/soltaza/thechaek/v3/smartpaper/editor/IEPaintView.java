@@ -632,7 +632,9 @@ public class IEPaintView extends View implements View.OnTouchListener,IEPaintVie
 	public RectF getVisibleRect() {
 		RectF rtVisible = new RectF(0, 0, getWidth(), getHeight());
 		try {
-			rtVisible = ClientToScreen(rtVisible);
+			// The part of the page that shows, in page coordinates.
+			rtVisible.intersect(m_rtImageView);
+			rtVisible = ScreenToClient(rtVisible);
 		} catch (Exception ex) {
 			// Fixed fallback rect if the conversion throws.
 			rtVisible = new RectF(100, 100, 300, 300);

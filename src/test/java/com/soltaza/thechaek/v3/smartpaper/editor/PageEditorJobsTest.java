@@ -253,7 +253,10 @@ public class PageEditorJobsTest extends AppTestBase {
 		ViewGroup pal = palette();
 		View shapes = pal.getChildAt(0), widthAlpha = pal.getChildAt(1), colours = pal.getChildAt(3);
 		tap(shapes, shapes.getWidth() * 1.5f / 4, shapes.getHeight() / 2f); // rectangle, circle, line, free line
+		slide(colours, 0.05f, 0.5f);
+		int nLeftColour = ((IEPaletteControlAbstract) colours).getCurSelectedColor();
 		slide(colours, 0.5f, 0.5f);
+		assertNotEquals(nLeftColour, ((IEPaletteControlAbstract) colours).getCurSelectedColor());
 		slide(widthAlpha, 0.5f, 0.25f); // upper half: width, lower half: alpha
 		slide(widthAlpha, 0.5f, 0.8f);
 		int nAlpha = ((IEPaletteControlAbstract) widthAlpha).getCurSelectedAlpha();
@@ -404,6 +407,8 @@ public class PageEditorJobsTest extends AppTestBase {
 		shadowOf(m_act).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		assertTrue(waitFor(() -> m_pv.GetTool().getObjects().size() == 2));
 		assertEquals(2, new File(XMBMConfig.getImportFilePath(page(0))).list().length);
+		RectF onPage = m_pv.ScreenToClient(m_pv.GetTool().getObjects().get(0).getViewFrame()); // the top left of the page in view
+		assertEquals(new RectF(0, 0, 200, 200).toString(), new RectF(Math.round(onPage.left), Math.round(onPage.top), Math.round(onPage.right), Math.round(onPage.bottom)).toString());
 	}
 
 	@Test
