@@ -365,6 +365,17 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 	}
 
 	/**
+	 * A chapter's name; a nameless chapter of a bookDiv "20" book is numbered by its order, as the
+	 * mini player shows it.
+	 */
+	public static String getChapterTitle(Map<String, Object> mapBookInfo, Map<String, Object> mapChapter) {
+		String strChapter = CommonUtil.getString(mapChapter, "chapter", "");
+		if (strChapter.trim().length() <= 0 && CommonUtil.getString(mapBookInfo, "bookDiv").equals("20"))
+			strChapter = String.format("Chapter %s", CommonUtil.getString(mapChapter, "order", ""));
+		return strChapter;
+	}
+
+	/**
 	 * The playback notification: book title and chapter, a play/pause button, and a tap that opens
 	 * the library. Both go to NotificationProcessingReceiver as explicit broadcasts.
 	 */
@@ -377,9 +388,7 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 			}
 
 			String strTitle = CommonUtil.getString(m_mapBookInfo, "title", getString(R.string.TEXT_UNKNOWN));
-			String strChapter = CommonUtil.getString(m_mapCurPlayInfo, "chapter", "");
-			if (strChapter.trim().length() <= 0 && CommonUtil.getString(m_mapBookInfo, "bookDiv").equals("20"))
-				strChapter = String.format("Chapter %s", CommonUtil.getString(m_mapCurPlayInfo, "order", ""));
+			String strChapter = getChapterTitle(m_mapBookInfo, m_mapCurPlayInfo);
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_PLAYER);
 			builder.setSmallIcon(R.drawable.ic_launcher);

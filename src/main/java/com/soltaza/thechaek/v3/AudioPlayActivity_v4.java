@@ -612,10 +612,7 @@ public class AudioPlayActivity_v4 extends NfcReaderActivity_v3 implements OnClic
 	 */
 	protected String getChapterTitle( Map<String, Object> mapChapter )
 	{
-		String strChapter = CommonUtil.getString( mapChapter, "chapter" ).replace( "\n", "" );
-		if ( strChapter.trim().length() <= 0 && CommonUtil.getString( m_mapBookInfo, "bookDiv" ).equals( "20" ) )
-			strChapter = String.format( "Chapter %s", CommonUtil.getString( mapChapter, "order", "" ) );
-		return strChapter;
+		return MainApplication.getChapterTitle( m_mapBookInfo, mapChapter ).replace( "\n", "" );
 	}
 	
 	/**
