@@ -1322,7 +1322,8 @@ public class BookDetailActivity_v3 extends NfcReaderActivity_v3 implements OnCli
 	
 	/**
 	 * Receives every response started with this listener: both the book-detail request from
-	 * onCreate and the audio-preview request from preViewPlay. A non-200 code is ignored silently.
+	 * onCreate and the audio-preview request from preViewPlay. A non-200 code to the book-detail
+	 * request shows the network-failure dialog; one to the preview request is ignored.
 	 */
 	IKWHttpUrlConnectionListener ikwHttpUrlConnectionListener = new IKWHttpUrlConnectionListener() {
 
@@ -1380,9 +1381,8 @@ public class BookDetailActivity_v3 extends NfcReaderActivity_v3 implements OnCli
 					    	{
 								@SuppressWarnings("unchecked")
 								List<Map<String, Object>> dataList 	= (List<Map<String, Object>>)result.get("data");
-								// Unlike httpResponse.onSuccess, an empty non-null list here hits
-								// no branch: no error dialog is shown and the screen stays in its
-								// loading state.
+								// As in httpResponse.onSuccess, an empty non-null list shows the
+								// network-failure dialog and a null list shows onErrorBook1.
 								if ( dataList != null && ( dataList.size() > 0 ) ) {
 									bookData 	 = dataList.get(0);
 									
@@ -1395,7 +1395,7 @@ public class BookDetailActivity_v3 extends NfcReaderActivity_v3 implements OnCli
 									serviceType  = CommonUtil.getString( bookData,  "serviceType" );
 									bookDiv 	 = CommonUtil.getString( bookData,  "bookDiv" );
 									// parseInt throws NumberFormatException on a non-numeric
-									// videoCnt; the outer catch only prints it, so the fields
+									// videoCnt; the outer catch prints it and shows an error, so the fields
 									// already set stay, and the rest of this branch, including the
 									// preview request, is skipped.
 									videoCnt 	 = Integer.parseInt( CommonUtil.getString( bookData,  "videoCnt", "0" ) );
@@ -1453,10 +1453,20 @@ public class BookDetailActivity_v3 extends NfcReaderActivity_v3 implements OnCli
 								{
 									onErrorBook1();
 								}
+								else
+								{
+									httpResponse.onError(result);
+								}
 							}
+					    }
+					    else if ( m_strJsonData_book.length() == 0 )
+					    {
+					    	httpResponse.onError(null);
 					    }
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				// Only a failed book detail is reported; a book without a preview keeps its detail.
+				if ( m_strJsonData_book.length() == 0 ) onErrorBook1();
 			}
 		}
 	};

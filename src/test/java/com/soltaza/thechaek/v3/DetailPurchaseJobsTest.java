@@ -147,6 +147,11 @@ public class DetailPurchaseJobsTest extends AppTestBase {
 		again.findViewById(R.id.m_btnFavorite).performClick();
 		assertEquals(0, db.getFavoriteBookList("B0002").size());
 		assertEquals(R.drawable.v3_player_favorite, icon(again, R.id.m_btnFavorite));
+
+		// A book the server doesn't know: the detail says it couldn't be loaded.
+		Intent unknown = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity_v3.class).putExtra("bookId", "B9999");
+		BookDetailActivity_v3 none = Robolectric.buildActivity(BookDetailActivity_v3.class, unknown).setup().get();
+		assertTrue(settle(() -> none.getString(R.string.MSG_NET_FAIL).equals(dialogMessage())));
 	}
 
 	@Test
