@@ -264,7 +264,7 @@ public class BookListActivity_v3 extends NfcReaderActivity_v3 {
 				m_nNumColumns = m_nCount;
 				m_nColumnType = 3;
 				m_gvItem.setNumColumns(m_nNumColumns);
-				adaptet.setColumnType(m_nColumnType);
+				if (adaptet != null) adaptet.setColumnType(m_nColumnType);
 			} else if (v.getId() == R.id.bt_listview) {
 				ImageView btnIconView = (ImageView)findViewById(R.id.bt_iconview);
 				v.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class BookListActivity_v3 extends NfcReaderActivity_v3 {
 				m_nNumColumns = 1;
 				m_nColumnType = 0;
 				m_gvItem.setNumColumns(m_nNumColumns);
-				adaptet.setColumnType(m_nColumnType);
+				if (adaptet != null) adaptet.setColumnType(m_nColumnType);
 			}
 		}
 	};

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import com.soltaza.thechaek.R;
@@ -72,6 +73,13 @@ public class LibraryJobsTest extends AppTestBase {
 		awaitTitles(grid, "별을 세는 아이", "용감한 꼬마 기차", "푸른 행성의 비밀");
 		tap(grid, "용감한 꼬마 기차");
 		assertDetail(nextStarted(list), "B0004");
+
+		// A publisher without books: the view switch still works on the empty list.
+		BookListActivity_v3 none = start(BookListActivity_v3.class, extra("cpId", "CP09"));
+		awaitNoResult(none, none.findViewById(R.id.m_gv));
+		none.findViewById(R.id.bt_listview).performClick();
+		none.findViewById(R.id.bt_iconview).performClick();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.bt_listview).getVisibility());
 	}
 
 	@Test
