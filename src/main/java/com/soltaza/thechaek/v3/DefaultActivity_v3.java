@@ -280,6 +280,7 @@ public class DefaultActivity_v3  extends FragmentActivity implements SlideMenuLi
 
     @Override
     protected void onDestroy(){
+        mHandler.removeCallbacks(mRunnable);
         super.onDestroy();
     }
     protected void initMiniPlayer() {
@@ -364,7 +365,9 @@ public class DefaultActivity_v3  extends FragmentActivity implements SlideMenuLi
                 // handling from running.
                 if (keyCode == 4) {
 
-                    event.onClose(1);
+                    if (event != null) {
+                        event.onClose(1);
+                    }
                     bResult = true;
 
                 }
