@@ -46,7 +46,7 @@ public class IntroActivity_v3 extends DefaultActivity_v3 implements View.OnClick
 
 		if (uri != null) {
 			Log.d(TAG, uri.toString()); 
-			m_strBookID = uri.getQueryParameter("bookid");
+			m_strBookID = uri.getQueryParameter("bookid") != null ? uri.getQueryParameter("bookid") : "";
 			Log.d(TAG, "BOOKID: "+ m_strBookID); 
 		}
 		

@@ -35,7 +35,7 @@ public class URLActivity_v3 extends NfcReaderActivity_v3 {
 			Bundle pam = new Bundle();
 			Log.d(TAG, "PARAM  bookId : "+bookId);
 
-			goDefault(bookId);
+			if (bookId == null || bookId.equals("")) goDefault(); else goDefault(bookId);
 			
 		}
 	}

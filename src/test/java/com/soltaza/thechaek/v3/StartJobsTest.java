@@ -113,5 +113,12 @@ public class StartJobsTest extends AppTestBase {
 		Intent detail = nextStarted(home);
 		assertEquals(BookDetailActivity_v3.class.getName(), detail.getComponent().getClassName());
 		assertEquals("B0002", detail.getStringExtra("bookId"));
+
+		// A link without a book id starts as usual.
+		Intent plain = new Intent(Intent.ACTION_VIEW, Uri.parse("thechaek://book"));
+		Activity again = Robolectric.buildActivity(IntroActivity_v3.class, plain).setup().get();
+		Intent main = nextStarted(again);
+		assertEquals(MainViewActivity_v3.class.getName(), main.getComponent().getClassName());
+		assertNull(main.getStringExtra("bookId"));
 	}
 }
