@@ -215,6 +215,9 @@ public class MyBookActivity_v3 extends NfcReaderActivity_v3 implements View.OnCl
 		 */
 		int m_nCount = -1;
 		
+		/** Number of items deleted from the table by the background loop. */
+		int m_nDone = 0;
+		
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
@@ -223,6 +226,11 @@ public class MyBookActivity_v3 extends NfcReaderActivity_v3 implements View.OnCl
 			
 			// Runs on the UI thread after the loop, so the grid redraws once without the removed
 			// items. The cleared selection then disables the delete and clear buttons.
+			// Removing from m_listRecentBook also drops the item from the grid, since the
+			// adapter was built on this list.
+			for(int i=0; i<m_nDone; i++){
+				m_listRecentBook.remove(m_chkBookBookItems.get(i));
+			}
 			m_adapter.notifyDataSetChanged();
 			m_chkBookBookItems.clear();
 			
@@ -270,9 +278,8 @@ public class MyBookActivity_v3 extends NfcReaderActivity_v3 implements View.OnCl
 					
 					publishProgress(i);
 					
-					// Removing from m_listRecentBook also drops the item from the grid, since the
-					// adapter was built on this list.
-					m_listRecentBook.remove(obj);
+					// The grid's list is updated on the UI thread in onPostExecute.
+					m_nDone = i + 1;
 					
 				}
 			} catch(Exception ex){

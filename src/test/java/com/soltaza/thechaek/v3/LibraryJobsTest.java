@@ -145,7 +145,7 @@ public class LibraryJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void chosenFavouritesAreDeleted() throws InterruptedException {
+	public void chosenFavouritesAreDeleted() {
 		DBHander_v3 db = db();
 		db.addFavoriteBook("B0004", "NULL", json("B0004", "용감한 꼬마 기차"));
 		db.addFavoriteBook("B0007", "NULL", json("B0007", "The Little Red Kite"));
@@ -160,10 +160,7 @@ public class LibraryJobsTest extends AppTestBase {
 		tap(grid, "용감한 꼬마 기차");
 		my.findViewById(R.id.m_btnDelete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_btn1).performClick(); // 예
-		// The deletion takes the books out of the grid's list on its own thread: the grid is laid out again after it.
-		for (long end = System.currentTimeMillis() + 15000; grid.getAdapter().getCount() != 1 && System.currentTimeMillis() < end; )
-			Thread.sleep(20);
-		waitFor(() -> db.getFavoriteBookList().size() == 1);
+		waitFor(() -> grid.getAdapter().getCount() == 1 && db.getFavoriteBookList().size() == 1);
 		assertEquals("B0010", db.getFavoriteBookList().get(0).get("bookid"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(texts(grid).startsWith("[오늘의 철학 산책]"));
