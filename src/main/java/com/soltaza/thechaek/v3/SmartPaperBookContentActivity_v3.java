@@ -1286,6 +1286,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 					comDialog.showDialog();
 				} else
 				{
+					MainApplication.getApp().getSaveBundle().clear();
 					final CommonDialog comDialog = new CommonDialog(SmartPaperBookContentActivity_v3.this);
 					comDialog.setOnButton1(getString(R.string.TEXT_CONFIRM), new Listener.CommonDialog_v3_onClickListener() {
 						@Override

@@ -478,6 +478,9 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 				} else {
 					// A transport failure only shows a network error. No capture is saved on this
 					// path.
+					Bundle bbSaved = MainApplication.getApp().getSaveBundle();
+					if (bbSaved != null)
+						bbSaved.clear();
 					CommonDialog comDialog = new CommonDialog(SmartPaperBookListActivity_v3.this);
 					comDialog.setOnButton1(getString(R.string.TEXT_CONFIRM), new CommonDialog_v3_onClickListener() {
 						@Override
@@ -826,6 +829,7 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 											comDialog.setOnButton3(getResources().getString(R.string.TEXT_CANCEL), new CommonDialog_v3_onClickListener() {
 												@Override
 												public void CommonDialog_v3_onClickListener_onClick(View v, CommonDialog dlg) {
+													m_bFlag = false;
 												}
 											});
 											comDialog.setIconImage(R.drawable.v3_popup_notice);
@@ -844,7 +848,7 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 							comDialog.setOnButton2(getString(R.string.TEXT_CANCEL), new CommonDialog_v3_onClickListener() {
 								@Override
 								public void CommonDialog_v3_onClickListener_onClick(View v, CommonDialog dlg) {
-
+									m_bFlag = false;
 								}
 							});
 							comDialog.setIconImage(R.drawable.v3_popup_webnote);

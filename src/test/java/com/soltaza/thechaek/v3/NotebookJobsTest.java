@@ -166,6 +166,9 @@ public class NotebookJobsTest extends AppTestBase {
 		// place (unchanged since) it is uploaded and the storage service's own answer is reported: an
 		// empty PDF is refused, a real one stored.
 		CommonUtil.putEnv(list, "LOGIN_KEY", "user-key");
+		// Cancelled, the share dialog opens again on the next tap (checked in the loop below).
+		layout(grid).getChildAt(0).findViewById(R.id.m_btnBookShare).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.m_btn2).performClick();
 		File pdf = new File(book.get_BookPath(), "book.pdf");
 		for (String strPdf : new String[] { null, "", "%PDF-1.4 notebook" }) {
 			if (strPdf != null)
