@@ -327,7 +327,7 @@ public class IntroActivity_v3 extends DefaultActivity_v3 implements View.OnClick
 		try {
 			Thechaek_JsonapiParser.getBookList(this, ikwHttpUrlConnectionListener, "100");
 		} catch (Exception e) {
-			Log.d("IntroActivity_v3", e.getMessage()); 	
+			Log.d("IntroActivity_v3", String.valueOf(e.getMessage())); 	
 		}		
 	}
 	

@@ -195,7 +195,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 			m_strLoginType = CommonUtil.getEnv(m_context, "LOGIN_VALUE");
 			m_bModify = Boolean.valueOf(CommonUtil.getEnv(this, m_curBookItem.get_Pattern(), "false"));
 		} catch (Exception ex) {
-			Log.d(TAG, ex.getMessage());
+			Log.d(TAG, String.valueOf(ex.getMessage()));
 		}
 		Log.d(TAG, "BookContentViewActivity onCreate End");
 	}
@@ -227,7 +227,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 		    OrderChange();
 			Log.d(TAG, "onPause End");
 		} catch (Exception ex) {
-			Log.d(TAG, ex.getMessage());
+			Log.d(TAG, String.valueOf(ex.getMessage()));
 		}
 	}
 
@@ -355,7 +355,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 				new BookContentItemDelAndPaste(XMBMConfig.MSG_BOOKCONTENT_ADD, m_listContent,  getResources().getString(R.string.MSG_COPY_IMPORTING), this).execute(m_curBookItem);
 			
 			} catch (Exception ex) {
-				Log.d(TAG, ex.getMessage());
+				Log.d(TAG, String.valueOf(ex.getMessage()));
 			}
 		} else if (v == m_ivShare) { // 공유 버튼
 
@@ -383,7 +383,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 					startActivityForResult(share, XMBMConfig.ID_SHARE);
 
 				} catch (Exception ex) {
-					Log.d(TAG, ex.getMessage());
+					Log.d(TAG, String.valueOf(ex.getMessage()));
 				}
 			}
 		} else if (v == m_btnContentImport) { // 가져오기
@@ -402,7 +402,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 				quickAction.show(v);
 
 			} catch (Exception ex) {
-				Log.d(TAG, ex.getMessage());
+				Log.d(TAG, String.valueOf(ex.getMessage()));
 			}
 		} else if (v == m_btnHome) { // 메인 가기 버튼
 			finish();
@@ -637,14 +637,14 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 							m_contentListAdapter.notifyDataSetChanged();
 						}
 					} catch (Exception ex) {
-						Log.d(TAG, ex.getMessage());
+						Log.d(TAG, String.valueOf(ex.getMessage()));
 					}
 				}
 				listModContentItemList.clear();
 				MainApplication.getApp().resetModifyContentItemList();
 
 			} catch (Exception ex) {
-				Log.d(TAG, ex.getMessage());
+				Log.d(TAG, String.valueOf(ex.getMessage()));
 			}
 
 		}
@@ -804,7 +804,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 				MainApplication.getApp().setCaptureFileName(strTmp);
 				startActivityForResult(takePictureIntent, DEF_ACTIONCODE_TAKEPICTURE);
 			} catch (Exception ex) {
-				Log.d(TAG, ex.getMessage());
+				Log.d(TAG, String.valueOf(ex.getMessage()));
 			}
 		}
 		else if (actionId == R.string.TEXT_ADD_FROMALBUM) 
@@ -1345,7 +1345,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 					m_contentListAdapter.setColumnCount(nColumnCount);
 
 				} catch (Exception ex) { 
-					Log.d(TAG, ex.getMessage());
+					Log.d(TAG, String.valueOf(ex.getMessage()));
 				}
 				Log.d(TAG, "MSG_SELECT_DB_ITEM End");
 
@@ -1400,7 +1400,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 					}
 				}catch(Exception ex)
 				{
-					Log.d(TAG, ex.getMessage());
+					Log.d(TAG, String.valueOf(ex.getMessage()));
 				}
 			}else if (msg.what == XMBMConfig.MSG_BOOKCONTENT_DEL_END)
 			{
@@ -1431,7 +1431,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 					Log.d(TAG, "XMBMConfig.MSG_BOOKCONTENT_DEL_END");
 				}catch(Exception ex)
 				{
-					Log.d(TAG, ex.getMessage());
+					Log.d(TAG, String.valueOf(ex.getMessage()));
 				}
 			} else if (msg.what == XMBMConfig.MSG_MAKE_BOOK_MADE) { 
 				try {

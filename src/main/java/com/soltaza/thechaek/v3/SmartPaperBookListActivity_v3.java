@@ -602,7 +602,7 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 			if (bb != null)
 				bb.clear();
 		} catch (Exception ex) {
-			Log.d(TAG, ex.getMessage());
+			Log.d(TAG, String.valueOf(ex.getMessage()));
 		}
 	}
 
@@ -1018,7 +1018,7 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 
 					ingProgress(strTmp, msg.arg1);
 				} catch (Exception ex) {
-					Log.d(TAG, ex.getMessage());
+					Log.d(TAG, String.valueOf(ex.getMessage()));
 				}
 			} else if (msg.what == XMBMConfig.MSG_PROGRESS_END) {
 				hideProgress();

@@ -216,7 +216,8 @@ public class SmartPaperContentAddBookListActivity_v3 extends DefaultActivity_v3 
         	}
         	catch(Exception ex)
         	{
-        		Log.d(TAG, ex.getMessage());
+        		Log.d(TAG, String.valueOf(ex.getMessage()), ex);
+        		return false;
         	}
               
               return true;
@@ -228,7 +229,8 @@ public class SmartPaperContentAddBookListActivity_v3 extends DefaultActivity_v3 
         	
             m_adapterBook.notifyDataSetInvalidated();
             proDlg.dismiss();
-            finish();
+            if (result)
+                finish();
         }
     }
 }

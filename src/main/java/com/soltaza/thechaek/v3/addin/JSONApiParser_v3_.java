@@ -55,7 +55,7 @@ public class JSONApiParser_v3_ extends AsyncTask<String, Void, String> {
             }
             m_method = method;
         } catch (Exception e) {
-            Log.d("JSONApiParser_v3", e.getMessage());
+            Log.d("JSONApiParser_v3", String.valueOf(e.getMessage()));
         }
     }
 

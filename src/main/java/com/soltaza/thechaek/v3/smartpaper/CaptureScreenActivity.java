@@ -243,7 +243,7 @@ public class CaptureScreenActivity extends Activity implements
 			m_bRealtime = Boolean.valueOf(Util.getAppPreferences(this,
 					XMBMConfig.CAMERA_MODE, "true"));
 		} catch (Exception ex) {
-			Log.i(TAG, ex.getMessage());
+			Log.i(TAG, String.valueOf(ex.getMessage()));
 		}
 	}
 
@@ -647,7 +647,7 @@ public class CaptureScreenActivity extends Activity implements
 							.setCaptureState(CaptureGuideView.FocusState.End);
 					m_viewGuider.invalidate();
 				} catch (Exception ex) {
-					Log.d(TAG, ex.getMessage());
+					Log.d(TAG, String.valueOf(ex.getMessage()));
 				}
 			} else {
 				m_taskAutoFocus = new AutoFocusTask();
@@ -687,7 +687,7 @@ public class CaptureScreenActivity extends Activity implements
 					Log.i(TAG, String.format("onPreviewFrame OUT"));
 				} catch (Exception ex) {
 					Log.d(TAG, "qwqwqwqwqw");
-					Log.e(TAG, ex.getMessage());
+					Log.e(TAG, String.valueOf(ex.getMessage()));
 				}
 
 		}
@@ -804,7 +804,7 @@ public class CaptureScreenActivity extends Activity implements
 					
 				} catch (Exception ex) {
 					ex.getStackTrace();
-					Log.e(TAG, ex.getMessage());
+					Log.e(TAG, String.valueOf(ex.getMessage()));
 				}
 			} else if (msg.what == XMBMConfig.MSG_PATTERN_DETECT_RESULT) {
 				m_txtProcess.clearAnimation();
@@ -1578,7 +1578,7 @@ public class CaptureScreenActivity extends Activity implements
 				m_GoogleApiClient.connect();
 			}
 		} catch (Exception ex) {
-			Log.d(TAG, ex.getMessage());
+			Log.d(TAG, String.valueOf(ex.getMessage()));
 		}
 	}
 

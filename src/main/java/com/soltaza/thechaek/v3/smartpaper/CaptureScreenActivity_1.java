@@ -253,7 +253,7 @@ public class CaptureScreenActivity_1 extends Activity implements
 			}
 
 		} catch (Exception ex) {
-			Log.i(TAG, ex.getMessage());
+			Log.i(TAG, String.valueOf(ex.getMessage()));
 		}
 
 	}
@@ -709,7 +709,7 @@ public class CaptureScreenActivity_1 extends Activity implements
 						m_camera.takePicture(this, null, null, m_cbPicture_JPEG);
 
 					} catch (Exception ex) {
-						Log.d(TAG, ex.getMessage());
+						Log.d(TAG, String.valueOf(ex.getMessage()));
 					}
 				}
 			}
@@ -750,7 +750,7 @@ public class CaptureScreenActivity_1 extends Activity implements
 			} catch(Exception ex)
 			{
 				Log.d(TAG, "qwqwqwqwqw");
-				Log.e(TAG,ex.getMessage());
+				Log.e(TAG,String.valueOf(ex.getMessage()));
 			}
 
 		}
@@ -1102,7 +1102,7 @@ public class CaptureScreenActivity_1 extends Activity implements
 				}catch (Exception ex)
 				{
 					ex.getStackTrace();
-					Log.e(TAG,ex.getMessage());
+					Log.e(TAG,String.valueOf(ex.getMessage()));
 				}
 
 			} else if (msg.what == XMBMConfig.MSG_PATTERN_DETECT_RESULT) {

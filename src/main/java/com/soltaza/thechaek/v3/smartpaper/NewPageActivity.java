@@ -96,7 +96,7 @@ SeekBar.OnSeekBarChangeListener{
 			  m_vPaint.setParentActivity(this);
 			  m_vPaint.getViewTreeObserver().addOnGlobalLayoutListener(this); 
 		} catch (Exception ex) {
-			Log.d(TAG, ex.getMessage());
+			Log.d(TAG, String.valueOf(ex.getMessage()));
 		}
 		
 	}
@@ -249,7 +249,7 @@ SeekBar.OnSeekBarChangeListener{
 					// extra was missing, this passes null.
 					_save.execute(m_strReturnFileName);
 				} catch (Exception ex) {
-					Log.d(TAG, ex.getMessage());
+					Log.d(TAG, String.valueOf(ex.getMessage()));
 				}
 				
 							

@@ -250,7 +250,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
 		}
 		catch(Exception e) {
 			// A null exception message would make this call throw from inside the catch.
-			Log.e("", e.getMessage());
+			Log.e("", String.valueOf(e.getMessage()));
 		}
 	}
 }

@@ -250,7 +250,7 @@ public class NewPagePaintView extends IEPaintView
         catch(Exception ex)
         {
             if(ex != null)
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
         }
     }
 

@@ -54,7 +54,7 @@ public class XMBMDB extends SQLiteOpenHelper {
 			try {
 				initCreateDataBase(db);
 			} catch (Exception ex) {
-				Log.d(TAG, ex.getMessage());
+				Log.d(TAG, String.valueOf(ex.getMessage()));
 			}
 		}
 	}

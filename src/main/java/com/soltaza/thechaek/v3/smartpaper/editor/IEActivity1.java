@@ -385,7 +385,7 @@ public class IEActivity1 extends Activity
 			ShowPageView(View.VISIBLE);
 			
 		}catch(Exception ex){
-			Log.d(TAG, ex.getMessage());
+			Log.d(TAG, String.valueOf(ex.getMessage()));
 		}
 	}
 	
@@ -1918,7 +1918,7 @@ public class IEActivity1 extends Activity
 		} catch(Exception ex) {
 			m_arrProgressDialogs.get(0).dismiss();
 			m_arrProgressDialogs.remove(0);
-			Log.d(TAG, ex.getMessage());
+			Log.d(TAG, String.valueOf(ex.getMessage()));
 		}
 	}
 	
@@ -2093,7 +2093,7 @@ public class IEActivity1 extends Activity
 			}
 			catch(Exception ex)
 			{
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 			}
 		}
 	}
@@ -2434,7 +2434,7 @@ public class IEActivity1 extends Activity
 					try {
 						e.printStackTrace();
 					} catch(Exception ex) {
-						Log.d(TAG, ex.getMessage());
+						Log.d(TAG, String.valueOf(ex.getMessage()));
 					}
 				}
 				

@@ -393,7 +393,7 @@ public class XMBitmap {
 
                   out.close();
               } catch (Exception e) {
-                  Log.e("TAG", e.getMessage());
+                  Log.e("TAG", String.valueOf(e.getMessage()));
               }
 
               

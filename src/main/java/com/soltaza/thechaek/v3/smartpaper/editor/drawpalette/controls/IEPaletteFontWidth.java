@@ -71,7 +71,7 @@ public class IEPaletteFontWidth extends IEPaletteLineWidth1 implements View.OnTo
             }
             catch(Exception ex)
             {
-                Log.d( TAG, ex.getMessage());
+                Log.d( TAG, String.valueOf(ex.getMessage()));
             }
 		}
 	}

@@ -110,7 +110,7 @@ public class IEPaletteLineAlpha extends IEPaletteLineWidth1 implements View.OnTo
 				m_paintLineWidth.setAlpha(m_alphaSelected);
 				canvas.drawCircle(m_rtLineWidth.centerX(), m_rtLineWidth.centerY(), m_fCurLineWidth / 2.f, m_paintLineWidth);
 			} catch (Exception ex) {
-				Log.d(TAG, ex.getMessage());
+				Log.d(TAG, String.valueOf(ex.getMessage()));
 			}
 		}
 	}

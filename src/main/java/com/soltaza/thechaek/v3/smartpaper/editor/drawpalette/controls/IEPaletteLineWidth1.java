@@ -85,7 +85,7 @@ public class IEPaletteLineWidth1 extends IEPaletteControlAbstract implements Vie
 				Point pt = new Point((int) (m_rtControl.left + m_fCurLineWidth * m_rtControl.width() / m_nMaxLineWidth), (int) m_rtControl.centerY());
 				canvas.drawCircle(pt.x, pt.y, m_nColorHeight / 2, m_paintLineWidth);
 			} catch (Exception ex) {
-				Log.d(TAG, ex.getMessage());
+				Log.d(TAG, String.valueOf(ex.getMessage()));
 			}
 		}
 	}
