@@ -43,11 +43,12 @@ public class AuthorListAdapter_v3 extends BaseAdapter implements SectionIndexer 
 			public int compare(Map<String, Object> object1, Map<String, Object> object2) {
 				
 				// Korean-initial names go before all others, then non-number initials go before
-				// number initials, and each group is ordered by compareTo. An empty author throws
-				// at charAt(0).
+				// number initials, and each group is ordered by compareTo. An empty author goes
+				// before all others.
 				int nComapreFlag = 1;
 				String s1 = CommonUtil.getString(object1, "author");
 				String s2 = CommonUtil.getString(object2, "author");
+				if (s1.length() == 0 || s2.length() == 0) return s1.compareTo(s2);
 				
 				boolean b1 = DHStringMatcher.isKorean(s1.charAt(0));
 				boolean b2 = DHStringMatcher.isKorean(s2.charAt(0));
