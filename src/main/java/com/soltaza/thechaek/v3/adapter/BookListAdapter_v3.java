@@ -113,7 +113,7 @@ public class BookListAdapter_v3 extends BaseAdapter {
         
         String strCpImg		 = null;
         if(mapItem.get("cpLogoUrl") == null) {
-			strCpImg = (String)mapItem.get("cpLogourl"); 
+			strCpImg = (String)mapItem.get("cplogourl"); 
 		} else {
 			strCpImg = (String)mapItem.get("cpLogoUrl");
 		}
