@@ -31,8 +31,8 @@ public class SlideMenuListAdapter_v3 extends BaseAdapter implements OnClickListe
 	public static final String TAG = SlideMenuListAdapter_v3.class.getSimpleName();
 	
 	/**
-	 * A single toggle shared by every row, so expanding one row and then tapping another row's
-	 * button collapses that second row rather than expanding it.
+	 * Expanded state of the row whose button was last tapped, taken from that row's own sub menu
+	 * visibility.
 	 */
 	private	boolean 			m_bExBtnClick = false;
 	
@@ -107,6 +107,9 @@ public class SlideMenuListAdapter_v3 extends BaseAdapter implements OnClickListe
 			
 			RelativeLayout	exLayoutMenu = (RelativeLayout)convertView.findViewById(R.id.m_exLayoutMenu);
 			LinearLayout	llMenuBG = (LinearLayout)convertView.findViewById(R.id.m_llMenuBG);
+			exLayoutMenu.setVisibility(View.GONE);
+			llMenuBG.setVisibility(View.GONE);
+			ivExBtn.setImageResource(R.drawable.v3_cate_on);
 
 			// The button carries the row's own views as tags so the shared onClick can act on the
 			// right row without looking up its position.
@@ -166,6 +169,8 @@ public class SlideMenuListAdapter_v3 extends BaseAdapter implements OnClickListe
 			// the button.
 			ivExBtn.setVisibility(View.INVISIBLE);
 			ivExBtn.setOnClickListener(null);
+			convertView.findViewById(R.id.m_exLayoutMenu).setVisibility(View.GONE);
+			convertView.findViewById(R.id.m_llMenuBG).setVisibility(View.GONE);
 		}
 
 		return convertView;
@@ -176,7 +181,7 @@ public class SlideMenuListAdapter_v3 extends BaseAdapter implements OnClickListe
 	{
 		if(v.getId() == R.id.m_ivExBtn)
 		{
-			m_bExBtnClick = !m_bExBtnClick;
+			m_bExBtnClick = ((View) v.getTag(R.string.ID_SLIDEMENU_SUBMENU)).getVisibility() != View.VISIBLE;
 
 			TextView 				tvTitle = (TextView) v.getTag(R.string.ID_SLIDEMENU_TITLE);
 			RelativeLayout 	rlMenu = (RelativeLayout) v.getTag(R.string.ID_SLIDEMENU_SUBMENU);
