@@ -204,6 +204,7 @@ public class SmartPaperBookListAdapter_v3 extends BaseAdapter implements OnClick
 			// The cached bitmap is used first, then book.png is loaded off the main thread, and
 			// failing both a placeholder sized for the layout is shown.
 			File f = new File(bi.get_BookPath() + File.separatorChar + "book.png");
+			iv.setTag(bi);
 			if(bi.get_ThumbImage() != null)
 			{
 				iv.setImageBitmap(bi.get_ThumbImage());
@@ -212,7 +213,7 @@ public class SmartPaperBookListAdapter_v3 extends BaseAdapter implements OnClick
 			else if(f.exists())
 			{
 				// The task holds this row's views; if the view is recycled before it finishes, the
-				// image lands on whatever row is showing then.
+				// image is only cached on the item and not drawn into the row.
 				new ImageLodingTask(iv, bi, bar).execute(bi.get_BookPath());
 			}
 			else
@@ -316,6 +317,12 @@ public class SmartPaperBookListAdapter_v3 extends BaseAdapter implements OnClick
 		@Override
 		protected void onPostExecute(Bitmap result) 
 		{
+			if(bmImage.getTag() != bi)
+			{
+				if(result != null)
+					bi.set_ThumbImage(result);
+				return;
+			}
 			proBar.setVisibility(View.GONE);
 			if(result != null)
 			{
