@@ -101,8 +101,10 @@ public class SmartPaperContentAddBookListAdapter_v3 extends BaseAdapter implemen
 		    btnViewBook.setVisibility(View.GONE);
 		    btnShareBook.setVisibility(View.GONE);
 		    
-		    // Items with a DB index of -1 or less are hidden. A recycled view stays hidden,
-		    // because nothing here sets it back to visible.
+		    // Items with a DB index of -1 or less are hidden. A recycled view is made visible
+		    // again first, so it shows when reused for a valid book.
+		    v.setVisibility(View.VISIBLE);
+		    iv.setTag(bi);
 		    if(bi.get_DBIndex() <= -1) 
 		    {
 		    	v.setVisibility(View.GONE);				
@@ -204,6 +206,10 @@ public class SmartPaperContentAddBookListAdapter_v3 extends BaseAdapter implemen
 		@Override
 		protected void onPostExecute(Bitmap result) 
 		{
+			if(bmImage.getTag() != bi)
+			{
+				return;
+			}
 			if(result != null)
 			{
 				bmImage.setImageBitmap(result);
