@@ -226,12 +226,12 @@ public class DBHander_v3 extends SQLiteOpenHelper {
 	
 	public boolean deleteChapterAll(String bookIds) {		
 		boolean isDelete = false;
-		String query = "Select * FROM "+TABLE_NAME;
+		String query = "Select * FROM "+TABLE_NAME +" WHERE bookId = ?";
 		SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, null); 
+        Cursor cursor = db.rawQuery(query, new String[] {String.valueOf(bookIds)});
         
         if (cursor.moveToFirst()) {
-            db.delete(TABLE_NAME, "", null);
+            db.delete(TABLE_NAME, "bookId = ?", new String[] {String.valueOf(bookIds)});
             
             cursor.close();
             isDelete = true;
@@ -266,11 +266,10 @@ public class DBHander_v3 extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {	 
             		db.delete(TABLE_NAME2, "bookId = ? ", new String[] {String.valueOf(bookIds)});
-            		db.delete(TABLE_NAME2, "", null);
             		
-            		cursor.close();
             		isDelete = true;
             } while (cursor.moveToNext());
+            cursor.close();
         }
         db.close();
         
