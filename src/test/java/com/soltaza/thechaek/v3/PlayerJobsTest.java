@@ -197,6 +197,7 @@ public class PlayerJobsTest extends AppTestBase {
 		AudioPlayActivity_v4 other = play(player().putExtra("uid", "04aabbccddeeff"), "");
 		other.findViewById(R.id.playerPlayIV).performClick();
 		assertTrue(settle(app.getMediaControl()::isPause));
+		assertEquals(3, new DBHander_v3(app, null, null, 7).getChapter("B0001").size());	// this book's chapters stay stored
 		play(player().putExtra("uid", TAG_B0001), "3장. 달빛 다리");
 	}
 

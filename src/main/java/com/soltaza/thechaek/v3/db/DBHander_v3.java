@@ -237,12 +237,12 @@ public class DBHander_v3 extends SQLiteOpenHelper {
 	/* 책 음성 목차 정보 삭제 */
 	public boolean deleteChapterAll(String bookId) {
 		boolean           returnCode = false;
-		String            query      = "Select * FROM "+ TABLE_NAME;
+		String            query      = "Select * FROM "+ TABLE_NAME + " where bookId =  ?";
 		SQLiteDatabase    db         = getWritableDatabase();
-		Cursor            cursor     = db.rawQuery(query, null);
+		Cursor            cursor     = db.rawQuery(query, new String[]{String.valueOf(bookId)});
 
 		if(cursor.moveToFirst()) {
-			db.delete(TABLE_NAME, "", null);
+			db.delete(TABLE_NAME, "bookId = ? ", new String[]{String.valueOf(bookId)});
 
 			cursor.close();
 			returnCode = true;
