@@ -169,7 +169,11 @@ public class AudioPrevDialog_v3 extends Dialog implements SeekBar.OnSeekBarChang
         // dismiss() runs on the close button and on completion. After release() the player must
         // not be used again.
         if (mPlayer != null) {
-            mPlayer.stop();
+            try {
+                mPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mPlayer.release();
         }
         super.dismiss();
