@@ -264,7 +264,7 @@ public class NoteEventDialog_v3 extends Dialog implements View.OnClickListener
 		else
 		{
 			// isValidEmail shows its own message, so this branch only moves focus.
-			if (!isValidEmail(m_etEmail.getText()))
+			if (!isValidEmail(m_strEmail))
 			{
 				m_etEmail.requestFocus();
 				return;

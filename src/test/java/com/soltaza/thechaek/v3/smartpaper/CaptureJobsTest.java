@@ -171,8 +171,9 @@ public class CaptureJobsTest extends AppTestBase {
 		enter(entry, "hong@example");
 		assertEquals(list.getString(R.string.MSG_validation_email), ShadowToast.getTextOfLatestToast());
 		assertTrue(entry.isShowing());
-		// The stand-in's EventService (https from the list) takes an entry with its page for a running event.
-		enter(entry, "hong@example.com");
+		// The stand-in's EventService (https from the list) takes an entry with its page for a running event;
+		// spaces around the address do not matter.
+		enter(entry, " hong@example.com ");
 		assertTrue(waitFor(() -> list.getString(R.string.MSG_EVENT_CONTENTS).equals(dialogMessage())));
 		assertPage(pages(book).get(nPages), book, 2, "");
 		assertEquals("92537904-f043-4df3-906e-3619bd605b7a", pages(book).get(nPages).get_EventCode());
