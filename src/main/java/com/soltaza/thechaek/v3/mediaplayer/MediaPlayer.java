@@ -320,6 +320,7 @@ public class MediaPlayer
 		private AudioTrack m_track = null;
 		private int m_nSampleRate = 0;
 		private int m_nFrameSize = 0;
+		private int m_nChannels = 0;
 		/** Media time at which the current track started, and frames written to it since. */
 		private long m_lBaseUs = 0;
 		private long m_lFramesWritten = 0;
@@ -596,14 +597,16 @@ public class MediaPlayer
 			m_codec.releaseOutputBuffer(nIndex, false);
 			if (pcm.length > 0)
 			{
+				int nChannels;
 				synchronized (m_lock)
 				{
 					if (m_track == null)
 					{
 						createTrack(m_codec.getOutputFormat());
 					}
+					nChannels = m_nChannels;
 				}
-				writePcm(pcm);
+				writePcm(nChannels > 2 ? toStereo(pcm, nChannels) : pcm);
 			}
 			return bEnd;
 		}
@@ -621,8 +624,9 @@ public class MediaPlayer
 				}
 				int nChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 				m_nSampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-				m_nFrameSize = 2 * nChannels;
-				// Mono stays mono; two channels or more are played as stereo.
+				m_nChannels = nChannels;
+				m_nFrameSize = 2 * Math.min(nChannels, 2);
+				// Mono stays mono; two channels or more are played as stereo (the first two channels).
 				int nChannelMask = nChannels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
 				int nMinBuffer = AudioTrack.getMinBufferSize(m_nSampleRate, nChannelMask, AudioFormat.ENCODING_PCM_16BIT);
 				m_track = new AudioTrack(AudioManager.STREAM_MUSIC, m_nSampleRate, nChannelMask,
@@ -676,6 +680,18 @@ public class MediaPlayer
 					m_lFramesWritten += nWritten / m_nFrameSize;
 				}
 			}
+		}
+
+		/** The first two channels of each 16 bit frame of nChannels channels. */
+		private byte[] toStereo(byte[] pcm, int nChannels)
+		{
+			int nFrames = pcm.length / (2 * nChannels);
+			byte[] stereo = new byte[nFrames * 4];
+			for (int f = 0; f < nFrames; f++)
+			{
+				System.arraycopy(pcm, f * 2 * nChannels, stereo, f * 4, 4);
+			}
+			return stereo;
 		}
 
 		/** The loudest channel of each 16 bit little-endian frame, scaled to 0..127. */
