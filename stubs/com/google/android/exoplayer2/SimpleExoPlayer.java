@@ -128,6 +128,11 @@ public class SimpleExoPlayer implements ExoPlayer, MediaPlayer.OnPreparedListene
 		reportState();
 	}
 
+	/** Frees the MediaPlayer; the player is not used again. */
+	public void release() {
+		releasePlayer();
+	}
+
 	/** Applies the speed to the playing media at once, otherwise when the output starts. */
 	public void setPlaybackSpeed(float speed) {
 		m_fSpeed = speed;

@@ -63,7 +63,7 @@ final public class ExoPlayerProgress implements CustomMediaPlayer, ExoPlayer.Eve
     }
 
     /**
-     * Lazily creates the player so that onDestroy, which only nulls the field, lets the next call
+     * Lazily creates the player so that onDestroy, which releases and nulls it, lets the next call
      * build a fresh one. It starts with playWhenReady false, so preparing does not start audio.
      */
     public SimpleExoPlayer getPlayer()  {
@@ -88,9 +88,9 @@ final public class ExoPlayerProgress implements CustomMediaPlayer, ExoPlayer.Eve
             Uri uri = Uri.parse(path);
             m_callback.event(IMusicPlayerCallback.EVENT_TYPE_INIT);
             MediaSource mediaSource = buildMediaSource(uri);
-            // Preparing with resetPosition and resetState false keeps the current position and
-            // player state across a new source.
-            getPlayer().prepare(mediaSource, false, false);
+            // Preparing with resetPosition true starts the new source at its beginning, and
+            // resetState false keeps the player state across a new source.
+            getPlayer().prepare(mediaSource, true, false);
             if(m_State == State.Stopped)
                 start();
         }catch (Exception ex){
@@ -206,6 +206,7 @@ final public class ExoPlayerProgress implements CustomMediaPlayer, ExoPlayer.Eve
         try{
             if(m_exoPlayer != null) {
                 m_exoPlayer.stop();
+                m_exoPlayer.release();
                 m_exoPlayer = null;
             }
         }catch (Exception ex){
