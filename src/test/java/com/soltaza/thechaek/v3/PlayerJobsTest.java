@@ -114,6 +114,15 @@ public class PlayerJobsTest extends AppTestBase {
 				bRecent |= row.get("bookid").equals(app.m_playBookInfo.get("bookId")) && row.get("tagid").equals(start[4]);
 			assertTrue(bRecent);
 		}
+		// The detail preview stops the playing book; a book played after it leaves the stopped book's place as it was.
+		Activity detail = Robolectric.buildActivity(BookDetailActivity_v3.class, new Intent(app, BookDetailActivity_v3.class).putExtra("bookId", "B0002")).setup().get();
+		assertTrue(settle(() -> "바다로 간 고양이".equals(text(detail, R.id.txt_title))));
+		after(500);
+		assertTrue(settle(() -> app.getMediaControl() == null));
+		play(player().putExtra("uid", TAG_B0001), "1장. 숲의 밤");
+		after(1600);
+		assertTrue(settle(() -> playing("2장. 길 잃은 토끼")));
+		play((Intent) starts[3][0], "1장. 항구의 아침");
 	}
 
 	@Test

@@ -23,6 +23,7 @@ public class MediaPlayerBackground implements CustomMediaPlayer {
     State mState = State.Retrieving;
     RState mRState = RState.UnRegist;
     private BroadcastReceiver mReceiver = null;
+    private Context mReceiverContext = null;
 
     public int totalDuration = 0;
 
@@ -119,8 +120,8 @@ public class MediaPlayerBackground implements CustomMediaPlayer {
     }
 
     /**
-     * The receiver is created only once per instance; while mReceiver is non-null, a second call
-     * does nothing.
+     * The receiver is created only when none is registered; while mReceiver is non-null, a second
+     * call does nothing.
      */
     private void registerReceiver() {
         if (mReceiver == null) {
@@ -166,19 +167,22 @@ public class MediaPlayerBackground implements CustomMediaPlayer {
                 }
 
             };
-            context.registerReceiver(mReceiver, theFilter);
+            mReceiverContext = context;
+            mReceiverContext.registerReceiver(mReceiver, theFilter);
             mRState = RState.Regist;
         }
 
     }
 
     /**
-     * It unregisters only when the current broadcast is sticky, and mReceiver is never cleared.
+     * It unregisters from the context the receiver was registered with, and clears mReceiver.
      */
     private void unregisterReceiver() {
         if (mReceiver != null) {
-            if (mReceiver.isInitialStickyBroadcast())
-                context.unregisterReceiver(mReceiver);
+            mReceiverContext.unregisterReceiver(mReceiver);
+            mReceiver = null;
+            mReceiverContext = null;
+            mRState = RState.UnRegist;
 
         }
 
