@@ -115,8 +115,8 @@ public class MediaPlayerStatic implements CustomMediaPlayer, MediaPlayer.OnCompl
     }
 
     /**
-     * The player is released only while it is playing. mPlayer keeps the released instance, so
-     * getmPlayer will not recreate it.
+     * The player is released only while it is playing. mPlayer is then cleared, so getmPlayer
+     * creates a new instance on next use.
      */
     @Override
     public void stop() {
@@ -124,6 +124,7 @@ public class MediaPlayerStatic implements CustomMediaPlayer, MediaPlayer.OnCompl
             if(isPlaying()) {
                 getmPlayer().stop();
                 getmPlayer().release();
+                mPlayer = null;
             }
             callback.event(IMusicPlayerCallback.EVENT_TYPE_STOP);
         } catch (Exception ex) {
