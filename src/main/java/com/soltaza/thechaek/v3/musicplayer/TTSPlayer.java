@@ -405,7 +405,7 @@ public class TTSPlayer implements CustomMediaPlayer {
 
     @Override
     public float getSpeed() {
-        return m_fCurSpeed;
+        return curSpeechRate;
     }
 
     /**
@@ -415,8 +415,9 @@ public class TTSPlayer implements CustomMediaPlayer {
     @Override
     public float setSpeed(float fSpeed) {
 
-        float fCur = m_fCurSpeed;
+        float fCur = curSpeechRate;
         this.m_fCurSpeed = fSpeed;
+        curSpeechRate = fSpeed;
         getCurrentPosition();
         tts.stop();
         tts.setSpeechRate(m_fCurSpeed);
