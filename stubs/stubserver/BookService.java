@@ -43,7 +43,7 @@ public class BookService {
 			return value == null ? "" : value.trim();
 		}
 
-		/** Reads k=v&k=v pairs; values are decoded only when they hold %XX escapes (the app sends them raw). */
+		/** Reads k=v&k=v pairs, URL-decoded as the app encodes them. */
 		public void addParams(String strRaw) {
 			if (strRaw == null)
 				return;
@@ -56,8 +56,6 @@ public class BookService {
 		}
 
 		private static String decode(String s) {
-			if (!s.matches("(?s).*%[0-9a-fA-F]{2}.*"))
-				return s;
 			try {
 				return URLDecoder.decode(s, "UTF-8");
 			} catch (Exception e) {

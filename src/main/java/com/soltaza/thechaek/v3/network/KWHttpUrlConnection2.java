@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -41,8 +42,8 @@ public class KWHttpUrlConnection2 {
      * Stored in seconds, because the request code multiplies by 1000 before calling
      * setConnectTimeout and setReadTimeout.
      */
-    private int Read_TimeOut = 10 * 1000;  
-    private int Conn_TimeOut = 10 * 1000;
+    private int Read_TimeOut = 10;  
+    private int Conn_TimeOut = 10;
     
     private ByteArrayOutputStream m_baosResult = null;
     /**
@@ -246,15 +247,15 @@ public class KWHttpUrlConnection2 {
 		if(m_httpMethod.Name() == HTTPMETHOD.GET.name() && m_listBodyParam != null){
 			String strparam = "";
 			StringBuffer sb = new StringBuffer();
-			// Keys and values are not URL-encoded, so values containing & or = change the query
-			// string.
+			// Keys and values are URL-encoded as UTF-8, so values containing & or = keep the query
+			// string intact.
 			for (String key : m_listBodyParam.keySet()) {
 				if(sb.length() > 0){
 					sb.append("&");
 				}
-				sb.append(key);
+				sb.append(URLEncoder.encode(key, "UTF-8"));
 				sb.append("=");
-				sb.append(m_listBodyParam.get(key));			
+				sb.append(URLEncoder.encode(String.valueOf(m_listBodyParam.get(key)), "UTF-8"));			
 			}
 			strparam = sb.toString();
 			
@@ -318,9 +319,9 @@ public class KWHttpUrlConnection2 {
 					if(sb.length() > 0){
 						sb.append("&");
 					}
-					sb.append(key);
+					sb.append(URLEncoder.encode(key, "UTF-8"));
 						sb.append("=");
-					sb.append(m_listBodyParam.get(key));
+					sb.append(URLEncoder.encode(String.valueOf(m_listBodyParam.get(key)), "UTF-8"));
 				}
 				strparam = sb.toString();
 			}
@@ -332,10 +333,13 @@ public class KWHttpUrlConnection2 {
 		}
 		else{
 			conn.setRequestMethod("GET");
-			// Entered only after the connection has sent its request, so these header changes
-			// never reach it.
+			// The headers, with Accept and Content-Type from setAccept, are set on the connection
+			// before it sends its request.
 			m_listHeaderParam.put("Accept",m_strAccept);
 			m_listHeaderParam.put("Content-Type", m_strAccept);
+			for (String key : m_listHeaderParam.keySet()) {
+				conn.setRequestProperty(key, m_listHeaderParam.get(key));
+			}
 		}
 		m_responseCode = conn.getResponseCode();
 	
@@ -446,7 +450,7 @@ public class KWHttpUrlConnection2 {
 		    in.close();
 		}		            
 	    //종료 멀티파트 처리
-	    out.writeBytes(delimiter);
+	    out.writeBytes(newLine + "--" + boundary + "--" + newLine);
 
 	    // Flush output buffer			
 		out.flush();			
