@@ -248,14 +248,15 @@ public class MusicService_v3 extends Service implements MediaPlayer.OnCompletion
         if (releaseMediaPlayer && mPlayer != null)
         {
             mPlayer.stop();
-            // Only stop() is called before the reference is dropped, and the next URL request
-            // builds a new player.
+            // stop() also releases this player's source, and the next URL request builds a new
+            // player.
             mPlayer = null;
         }
         
         if (releaseMediaPlayer && mPlayerOld != null)
         {
             mPlayerOld.stop();
+            mPlayerOld.release();
             mPlayerOld = null;
         }
     }
@@ -290,6 +291,7 @@ public class MusicService_v3 extends Service implements MediaPlayer.OnCompletion
 				mPlayerOld.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				sendBroadcastRecive("EVENT_TYPE_ERR_LOADING");
 			}
         }
     }
@@ -442,6 +444,7 @@ public class MusicService_v3 extends Service implements MediaPlayer.OnCompletion
     /** Called when media player is done playing current song. */
     @Override
     public void onCompletion(MediaPlayer player) {
+    	mState = State.Paused;
     	sendBroadcastRecive("EVENT_TYPE_COMPLATE");
     }
 
@@ -477,6 +480,7 @@ public class MusicService_v3 extends Service implements MediaPlayer.OnCompletion
 
 			if(m_bPlaying1)
 			{
+				mp.start();
 				mState = State.Playing;
 	    		sendBroadcastRecive("EVENT_TYPE_PLAY");
 			}
@@ -485,6 +489,7 @@ public class MusicService_v3 extends Service implements MediaPlayer.OnCompletion
 
 	@Override
 	public void onCompletion(android.media.MediaPlayer mp) {
+    	mState = State.Paused;
     	sendBroadcastRecive("EVENT_TYPE_COMPLATE");
 	}
 }
