@@ -114,6 +114,7 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
                 mPlayerOld.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(android.media.MediaPlayer mp) {
+                        mState = State.Paused;
                         sendBroadcastRecive("EVENT_TYPE_COMPLATE");
                     }
                 });
@@ -124,6 +125,7 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
                         sendBroadcastRecive("EVENT_TYPE_INIT");
 
                         if (m_bPlaying1) {
+                            mp.start();
                             mState = State.Playing;
                             sendBroadcastRecive("EVENT_TYPE_PLAY");
                         }
@@ -228,13 +230,14 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
             }
         } else {
             try {
-                // The legacy player prepares synchronously on this thread. A failure is only
-                // printed, and no broadcast is sent.
+                // The legacy player prepares synchronously on this thread. A failure is sent as
+                // EVENT_TYPE_ERR_LOADING.
                 mPlayerOld.setDataSource(intent.getData().toString());
                 mPlayerOld.prepare();
                 mPlayerOld.setAudioStreamType(AudioManager.STREAM_MUSIC);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendBroadcastRecive("EVENT_TYPE_ERR_LOADING");
             }
         }
     }
@@ -376,10 +379,12 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
             // Nulling the field is what makes createMediaPlayerIfNeeded build a new player next
             // time.
             m_exoPlayer.stop();
+            m_exoPlayer.release();
             m_exoPlayer = null;
         }
         if (releaseMediaPlayer && mPlayerOld != null) {
             mPlayerOld.stop();
+            mPlayerOld.release();
             mPlayerOld = null;
         }
     }
@@ -481,6 +486,7 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
 
         // report completion only once until the player goes idle again
         if (m_bIdle && playWhenReady && playbackState == ExoPlayer.STATE_ENDED) {
+            mState = State.Paused;
             sendBroadcastRecive("EVENT_TYPE_COMPLATE");
             m_bIdle = false;
         } else if (playWhenReady && playbackState == ExoPlayer.STATE_IDLE) {
