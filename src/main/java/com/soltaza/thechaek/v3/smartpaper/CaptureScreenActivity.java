@@ -337,8 +337,8 @@ public class CaptureScreenActivity extends Activity implements
 		// Set by onActivityResult when the confirm screen was not accepted, so capture restarts
 		// after returning.
 		if (m_bNeedToRetry) {
-			m_btnRetry.performClick();
 			m_bNeedToRetry = false;
+			m_btnRetry.performClick();
 		}
 	}
 
@@ -1641,7 +1641,7 @@ public class CaptureScreenActivity extends Activity implements
 	public void LocationClientDisconnect() {
 		if( m_GoogleApiClient != null ) {
 			
-			if(m_GoogleApiClient.isConnected() )
+			if(m_GoogleApiClient.isConnected() || m_GoogleApiClient.isConnecting() )
 				m_GoogleApiClient.disconnect();
 		}
 		

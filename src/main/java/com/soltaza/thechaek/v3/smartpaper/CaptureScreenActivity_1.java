@@ -347,8 +347,8 @@ public class CaptureScreenActivity_1 extends Activity implements
 		// A rejected confirmation screen asks for a retry. The retry click is replayed here, after
 		// the preview has been set up again.
 		if (m_bNeedToRetry) {
-			m_btnRetry.performClick();
 			m_bNeedToRetry = false;
+			m_btnRetry.performClick();
 		}
 
 	}
