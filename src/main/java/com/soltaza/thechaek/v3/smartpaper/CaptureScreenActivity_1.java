@@ -1445,10 +1445,12 @@ public class CaptureScreenActivity_1 extends Activity implements
 		m_nPreViewWidth = m_prevSize.width;
 		m_nPreViewHeight = m_prevSize.height;
 
-		// These values are 0 when setSize1 found no picture size with a matching ratio, because
-		// the custom keys were never set.
-		int nWidthSum = params.getInt(XMBMConfig.PREVIEW_WIDTH);
-		int nHeightSum = params.getInt(XMBMConfig.PREVIEW_HEIGHT);
+		// When setSize1 found no picture size with a matching ratio, the custom keys were never
+		// set, and the preview size gives the same ratio.
+		String strWidthSum = params.get(XMBMConfig.PREVIEW_WIDTH);
+		String strHeightSum = params.get(XMBMConfig.PREVIEW_HEIGHT);
+		int nWidthSum = strWidthSum != null ? Integer.parseInt(strWidthSum) : m_nPreViewWidth;
+		int nHeightSum = strHeightSum != null ? Integer.parseInt(strHeightSum) : m_nPreViewHeight;
 
 		Rect rect = new Rect();
 		Window win = this.getWindow();
