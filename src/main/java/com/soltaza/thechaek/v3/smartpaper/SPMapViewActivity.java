@@ -55,7 +55,7 @@ public class SPMapViewActivity extends Activity implements OnMapReadyCallback, G
 		try {
 			setContentView(R.layout.v3_activity_spmapview);		
 			// The map only becomes available through onMapReady; until then m_map is null, so a
-			// map-type click before that point would fail.
+			// map-type click before that point is ignored.
 			Fragment fg = getFragmentManager().findFragmentById(R.id.m_mapView);
 			MapFragment mfg = (MapFragment)fg;
 			mfg.getMapAsync(this);
@@ -154,7 +154,7 @@ public class SPMapViewActivity extends Activity implements OnMapReadyCallback, G
 		
 		if( v == m_btnBack ) {
 			finish();
-		} else if( v == m_btnMapType ) {
+		} else if( v == m_btnMapType && m_map != null ) {
 			
 			// Cycles through types 1 to 4 and wraps back to NORMAL; type 0 (NONE) is never used.
 			m_nMapType++;
