@@ -170,10 +170,12 @@ public class ContentListAdapter extends BaseDynamicGridAdapter implements View.O
         @Override
         protected void onPostExecute(Bitmap result) {
             if( result != null ) {
-                bmImage.setImageBitmap(result);
+                if (bmImage.getTag() == bci)
+                    bmImage.setImageBitmap(result);
                 bci.set_ThumbImage(result);
             }
-            proBar.setVisibility(View.GONE);
+            if (bmImage.getTag() == bci)
+                proBar.setVisibility(View.GONE);
         }
 
         @Override
@@ -261,6 +263,7 @@ public class ContentListAdapter extends BaseDynamicGridAdapter implements View.O
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    iv.setTag(null);
                     iv.setImageBitmap(bm);
                     return v;
                 }
@@ -350,6 +353,7 @@ public class ContentListAdapter extends BaseDynamicGridAdapter implements View.O
             }
         }
         else {
+            iv2.setVisibility(View.VISIBLE);
             // A day value of 0 or less is never shown as selected.
             if (bci.get_DaysOfYear() > 0 && bci.get_DaysOfYear() == m_nSelectedDayofYear) {
                 iv2.setBackgroundResource(R.drawable.item_selected);
