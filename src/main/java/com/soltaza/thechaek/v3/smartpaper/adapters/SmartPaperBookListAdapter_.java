@@ -182,6 +182,7 @@ public class SmartPaperBookListAdapter_ extends BaseAdapter implements View.OnCl
             // Order of fallbacks: cached thumbnail, then a background load of book.png, then the
             // no-image drawable for the current layout.
             File f = new File(bi.get_BookPath() + File.separatorChar + "book.png");
+            iv.setTag(bi);
             if( bi.get_ThumbImage() != null ) {
                 iv.setImageBitmap(bi.get_ThumbImage());
                 bar.setVisibility(View.GONE);
@@ -277,6 +278,11 @@ public class SmartPaperBookListAdapter_ extends BaseAdapter implements View.OnCl
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            if ( bmImage.getTag() != bi ) {
+                if ( result != null )
+                    bi.set_ThumbImage(result);
+                return;
+            }
             proBar.setVisibility(View.GONE);
             if( result != null ) {
                 bmImage.setImageBitmap(result);
