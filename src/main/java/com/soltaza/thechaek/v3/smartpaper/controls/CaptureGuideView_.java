@@ -311,9 +311,9 @@ public class CaptureGuideView_ extends View{
 
         }
         else {
-            // This branch runs only when m_rtFrame is null, yet it reads m_rtFrame's fields; when
-            // a preview size is set it dereferences null.
-            if (m_PreviewSize != null) {
+            // This branch runs only when m_rtFrame is null, and the block below reads m_rtFrame's
+            // fields, so it draws nothing.
+            if (m_PreviewSize != null && m_rtFrame != null) {
                 int nWidth = Math.min(canvas.getWidth(), canvas.getHeight());
                 int nHeight = Math.max(canvas.getWidth(), canvas.getHeight());
 
