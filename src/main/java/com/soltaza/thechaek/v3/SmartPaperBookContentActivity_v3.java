@@ -586,7 +586,7 @@ public class SmartPaperBookContentActivity_v3 extends DefaultActivity_v3
 							msg.obj = strCaptureFileName;
 							m_handler.sendMessage(msg);
 
-						} catch (Exception ex) {
+						} catch (Throwable ex) {
 							ex.printStackTrace();
 							Message msg = new Message();
 							msg.what = XMBMConfig.MSG_IMPORT_PICTURE;

@@ -3,6 +3,7 @@ package com.soltaza.thechaek.v3.smartpaper.editor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1759,7 +1760,7 @@ public class IEActivity1 extends Activity
 	              		 	msg.obj = strImportImageFileName;
 		              		m_msgHandler.sendMessage(msg);
 						}
-						catch(Exception ex)
+						catch(Throwable ex)
 						{
 							ex.printStackTrace();
 							
@@ -2223,8 +2224,15 @@ public class IEActivity1 extends Activity
 		} else if (nType == 1)
 			uri = Uri.parse(this.m_curBCI.get_LinkInfo());
 		
+		if (uri == null)
+			return;
+		
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	
