@@ -39,7 +39,7 @@ public class EffectBitmapAsyncTask extends AsyncTask<Float, Void, Bitmap>
     public EffectBitmapAsyncTask(Context context, Bitmap bmp, int nProcWay, int nJobType, Handler handler)
     {
         // Keeps its own copy, because this task recycles m_bmp when it finishes.
-        m_bmp = Bitmap.createBitmap(bmp);
+        m_bmp = bmp.copy(bmp.getConfig(), false);
         m_bImageLoad = false;
         m_handler = handler;
         m_context = context;
@@ -130,8 +130,7 @@ public class EffectBitmapAsyncTask extends AsyncTask<Float, Void, Bitmap>
 
             try
             {
-                // A failure here leaves bmp null, and the save step below then throws, which the
-                // outer catch absorbs.
+                // A failure here leaves bmp null, and the save step below is then skipped.
                 bmp = m_gpuImage.getBitmapWithFilterApplied();
             }
             catch(Exception ex)
@@ -139,7 +138,7 @@ public class EffectBitmapAsyncTask extends AsyncTask<Float, Void, Bitmap>
                 ex.printStackTrace();
             }
 
-            if (m_nJobType == XMBMConfig.JOB_FILESAVE)
+            if (m_nJobType == XMBMConfig.JOB_FILESAVE && bmp != null)
             {
                 // Overwrites the source file with a JPEG at quality 100.
                 FileOutputStream fos = new FileOutputStream(m_strBitmapFileName);

@@ -125,9 +125,11 @@ public class EffectBitmapAsyncTask1 extends AsyncTask<Void, Void, Void> {
                 m_gpuImage.setFilter(m_filter);
             }
 
-            // If the file did not load, bmp may be null and the write throws into the catch, so
-            // the file is left as it was.
+            // If the file did not load, bmp may be null and nothing is written, so the file is
+            // left as it was.
             Bitmap bmp = m_gpuImage.getBitmapWithFilterApplied();
+            if (bmp == null)
+                return null;
 
             FileOutputStream fos = new FileOutputStream(m_strBitmapFileName);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
