@@ -157,9 +157,9 @@ public class IEPaletteMenu1 extends IEPaletteControlAbstract implements View.OnT
 			{
 				Rect rtText = new Rect((int)itm.m_rtButton.left, (int)itm.m_rtButton.top, (int)itm.m_rtButton.right, (int)itm.m_rtButton.bottom);
 				// getTextBounds overwrites rtText with bounds relative to the origin, so the text
-				// is drawn at those offsets rather than inside the button.
+				// is centred in the button using those offsets.
 				m_painter.getTextBounds(itm.getMenuTitle(), 0, itm.getMenuTitle().length(), rtText);
-				canvas.drawText(itm.getMenuTitle(), rtText.left, rtText.top, m_painter);
+				canvas.drawText(itm.getMenuTitle(), itm.m_rtButton.centerX(), itm.m_rtButton.centerY() - rtText.exactCenterY(), m_painter);
 			}
 		}		
 	}
