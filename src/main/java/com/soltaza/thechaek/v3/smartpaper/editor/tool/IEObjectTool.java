@@ -371,6 +371,8 @@ public class IEObjectTool
     {
         // Disposed even if the object was not in the list.
         m_listObject.remove(obj);
+        if (obj == m_curSelectedObject)
+            m_curSelectedObject = null;
         obj.dispose();
         m_viewParentInterface.getView().invalidate();
     }
