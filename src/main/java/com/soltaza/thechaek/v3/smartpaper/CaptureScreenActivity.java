@@ -1549,7 +1549,7 @@ public class CaptureScreenActivity extends Activity implements
 			}
 
 			MainApplication.getApp().setAddressLocation(
-					String.format("%f,%f", lat, lng));
+					String.format(Locale.US, "%f,%f", lat, lng));
 		}
 
 	};

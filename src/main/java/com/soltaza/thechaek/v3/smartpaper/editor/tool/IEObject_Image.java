@@ -19,6 +19,7 @@ import com.soltaza.thechaek.v3.smartpaper.editor.common.XMBitmapProc;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -283,9 +284,9 @@ public class IEObject_Image extends IEObject
 		String strFillColor = String.format("#%08X", m_colFill & 0xffffffff);
 		String s;
 		// loc holds left, top, width and height, and fromElement reads it back in that order. "%f"
-		// uses the default locale, so the decimal separator can vary.
-		s = String.format("\"%f, %f, %f, %f\" ", m_rtView.left, m_rtView.top, m_rtView.width(), m_rtView.height());
-		s += String.format("width=\"%f\" linecolor=\"%s\" fillcolor=\"%s\" rotateangle=\"%f\" ", m_fLineWidth, strLineColor, strFillColor, (float)m_nRotate);
+		// uses Locale.US, so the decimal separator is always a dot.
+		s = String.format(Locale.US, "\"%f, %f, %f, %f\" ", m_rtView.left, m_rtView.top, m_rtView.width(), m_rtView.height());
+		s += String.format(Locale.US, "width=\"%f\" linecolor=\"%s\" fillcolor=\"%s\" rotateangle=\"%f\" ", m_fLineWidth, strLineColor, strFillColor, (float)m_nRotate);
 		String strTmp = XMFileUtil.getFileName(m_strImagePath);
 		// Only the file name is stored, Base64-encoded. On load it is resolved against the content
 		// path.
