@@ -17,6 +17,7 @@ import com.soltaza.thechaek.v3.smartpaper.data.XMBMMenu;
 import com.soltaza.thechaek.v3.smartpaper.editor.IEPaintViewInterface;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -227,8 +228,8 @@ public class IEObject_Link extends IEObject_Text {
         
         // Text and URI are Base64 encoded so quotes or markup in them cannot break the attribute
         // syntax.
-        return "<ie ietype=\"24\" loc=" + String.format("\"%f, %f, %f, %f\" ", m_rtView.left, m_rtView.top, m_rtView.width(),
-                m_rtView.height()) + String.format(
+        return "<ie ietype=\"24\" loc=" + String.format(Locale.US, "\"%f, %f, %f, %f\" ", m_rtView.left, m_rtView.top, m_rtView.width(),
+                m_rtView.height()) + String.format(Locale.US,
                         "width=\"%f\" linecolor=\"%s\" fillcolor=\"%s\" text=\"%s\" uri=\"%s\"></ie>", m_fLineWidth,
                         strLineColor, strFillColor, StringToBase64(m_strDescription), StringToBase64(m_strUri));
     }
