@@ -13,6 +13,7 @@ import com.soltaza.thechaek.v3.smartpaper.editor.common.CalculatorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -341,24 +342,24 @@ public class IEObject_Rect extends IEObject
 		if ( m_nRectType != DEF_RECTTYPE_FREELINE ) {		
 			// Shapes are written with ietype 20 and their rectangle type; free lines use ietype 21
 			// with one child point element for each stored point.
-			strXml.append( String.format("<ie ietype=\"20\" recttype=\"%d\" loc=", m_nRectType ));
-			strXml.append(String.format( "\"%f, %f, %f, %f\" ",
+			strXml.append( String.format(Locale.US, "<ie ietype=\"20\" recttype=\"%d\" loc=", m_nRectType ));
+			strXml.append(String.format( Locale.US, "\"%f, %f, %f, %f\" ",
 					m_rtView.left, m_rtView.top, m_rtView.width(), m_rtView.height() ));
-			strXml.append(String.format("pts=\"%f, %f\" pte=\"%f, %f \" ",
+			strXml.append(String.format(Locale.US, "pts=\"%f, %f\" pte=\"%f, %f \" ",
 					m_ptStart.x, m_ptStart.y, m_ptEnd.x, m_ptEnd.y ));
-			strXml.append(String.format("width=\"%f\" linecolor=\"%s\" fillcolor=\"%s\"></ie>",
+			strXml.append(String.format(Locale.US, "width=\"%f\" linecolor=\"%s\" fillcolor=\"%s\"></ie>",
 					m_fLineWidth, strLineColor, strFillColor));
 			
 		} else {
 			strXml.append( "<ie ietype=\"21\" loc=" );
-			strXml.append(String.format( "\"%f, %f, %f, %f\" ",
+			strXml.append(String.format( Locale.US, "\"%f, %f, %f, %f\" ",
 					m_rtView.left, m_rtView.top, m_rtView.width(), m_rtView.height()));
-			strXml.append(String.format( "width=\"%f\" linecolor=\"%s\" fillcolor=\"%s\">\r\n",
+			strXml.append(String.format( Locale.US, "width=\"%f\" linecolor=\"%s\" fillcolor=\"%s\">\r\n",
 					m_fLineWidth, strLineColor, strFillColor));
 			Log.d(TAG, "111");
 			for (PointF pt : m_arrPoints) {
 				Log.d(TAG, "ccccc : " + pt.x + "," + pt.y);
-				strXml.append(String.format( "<point loc=\"%f, %f\" />\r\n", pt.x, pt.y ));
+				strXml.append(String.format( Locale.US, "<point loc=\"%f, %f\" />\r\n", pt.x, pt.y ));
 			}
 			Log.d(TAG, "111");
 			strXml.append( "</ie>" );
