@@ -65,6 +65,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -302,9 +303,16 @@ public class PageEditorJobsTest extends AppTestBase {
 		tap(m_pv, 10, 10);
 		touch(m_pv, 60, 100, 200, 200, 5);
 		ok(ShadowAlertDialog.getLatestAlertDialog(), "메모");
-		click(R.id.m_btnDone);
-		answer(R.id.m_btn2); // later
-		assertTrue(waitFor(() -> m_act.getViewMode() == VIEW_MODE.VIEW));
+		RectF frame = new RectF(m_pv.GetTool().getObjects().get(0).getViewFrame());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // saved on a device that writes decimal commas
+		try {
+			click(R.id.m_btnDone);
+			answer(R.id.m_btn2); // later
+			assertTrue(waitFor(() -> m_act.getViewMode() == VIEW_MODE.VIEW));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(Color.WHITE, BitmapFactory.decodeFile(page(0)).getPixel(360, 350));
 		assertTrue(xml(0).contains("ietype=\"22\""));
 
@@ -315,6 +323,9 @@ public class PageEditorJobsTest extends AppTestBase {
 		assertEquals(4, text.getAlign());
 		assertEquals(fSize, text.getLineWidth(), 0);
 		assertEquals(nColour, text.getLineColor());
+		assertEquals(frame.left, text.getViewFrame().left, 0.01);
+		assertEquals(frame.top, text.getViewFrame().top, 0.01);
+		assertEquals(frame.width(), text.getViewFrame().width(), 0.01);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -196,8 +197,8 @@ public class IEObject_Text extends IEObject {
 
         // Text is Base64-encoded so quotes and markup in the user's text cannot break the
         // attribute.
-        return "<ie ietype=\"22\" loc=" + String.format("\"%f, %f, %f, %f\" ", m_rtView.left, m_rtView.top, m_rtView.width(), m_rtView.height())
-                + String.format("width=\"%f\" align=\"%d\" linecolor=\"%s\" fillcolor=\"%s\" text=\"%s\"></ie>",
+        return "<ie ietype=\"22\" loc=" + String.format(Locale.US, "\"%f, %f, %f, %f\" ", m_rtView.left, m_rtView.top, m_rtView.width(), m_rtView.height())
+                + String.format(Locale.US, "width=\"%f\" align=\"%d\" linecolor=\"%s\" fillcolor=\"%s\" text=\"%s\"></ie>",
                     m_fLineWidth, m_align, strLineColor, strFillColor, StringToBase64(m_strText));
     }
     /**
