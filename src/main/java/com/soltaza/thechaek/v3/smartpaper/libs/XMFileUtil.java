@@ -70,8 +70,12 @@ public class XMFileUtil {
 				/* 대상 폴더 밖을 가리키는 항목은 건너뛴다 */
 				if (!targetFile.getCanonicalPath().startsWith(strDestPath))
 					continue;
-				// Directory entries are written as plain files here; parent folders are created
-				// only as a side effect of the files they contain.
+				// Directory entries are created as folders; parent folders of files are created
+				// when missing.
+				if (zentry.isDirectory()) {
+					targetFile.mkdirs();
+					continue;
+				}
 				if (!targetFile.getParentFile().exists())
 					targetFile.getParentFile().mkdirs();
 				// An existing file at the target path is overwritten without a check.
@@ -257,6 +261,7 @@ public class XMFileUtil {
 				if (destination != null && source != null)
 					destination.transferFrom(source, 0, source.size());
 			}
+			bRet = true;
 		} catch (Exception ex) {
 			Log.d(TAG, "EX1: " + ex.getMessage());
 		} finally {
@@ -274,7 +279,7 @@ public class XMFileUtil {
 			}
 		}
 
-		// bRet is never set to true in this overload, so callers always receive false.
+		// bRet is true only when the copy finished without an exception.
 		return bRet;
 	}// end copyFile
 
@@ -297,6 +302,7 @@ public class XMFileUtil {
 				if (destination != null && source != null)
 					destination.transferFrom(source, 0, source.size());
 			}
+			bRet = true;
 		} catch (Exception ex) {
 			Log.d(TAG, "EX1: " + ex.getMessage());
 		} finally {
@@ -314,7 +320,7 @@ public class XMFileUtil {
 			}
 		}
 
-		// bRet is never set to true in this overload, so callers always receive false.
+		// bRet is true only when the copy finished without an exception.
 		return bRet;
 	}// end copyFile
 
@@ -379,18 +385,16 @@ public class XMFileUtil {
 
 			for (File f : fileList) {
 				destFile = new File(strDestFolder, f.getName());
-				// An existing destination directory is not descended into; only a missing one is
-				// created and copied recursively.
-				if (!destFile.exists()) {
-					if (f.isDirectory()) {
-						destFile.mkdirs();
-						copyDirectory(f.getAbsolutePath(), destFile.getAbsolutePath());
-						continue;
-					} else
-						destFile.createNewFile();
+				// Subfolders are created when missing and copied recursively.
+				if (f.isDirectory()) {
+					destFile.mkdirs();
+					copyDirectory(f.getAbsolutePath(), destFile.getAbsolutePath());
+					continue;
 				}
-				// source and destination are reassigned for every file, so the finally block
-				// closes only the channels of the last file.
+				if (!destFile.exists())
+					destFile.createNewFile();
+				// source and destination are reassigned for every file, so each pair is closed
+				// before the next file; the finally block closes a pair left by a failure.
 				source = new FileInputStream(f).getChannel();
 				FileOutputStream fs = new FileOutputStream(destFile);
 
@@ -398,8 +402,11 @@ public class XMFileUtil {
 					destination = fs.getChannel();
 					if (destination != null && source != null)
 						destination.transferFrom(source, 0, source.size());
+					destination.close();
 				}
+				source.close();
 			}
+			bRet = true;
 		} catch (Exception ex) {
 			Log.d(TAG, "EX1: " + ex.getMessage());
 		} finally {
@@ -417,7 +424,7 @@ public class XMFileUtil {
 			}
 		}
 
-		// bRet is never set to true, so callers always receive false.
+		// bRet is true only when the copy finished without an exception.
 		return bRet;
 	}// end copyDirectory
 
