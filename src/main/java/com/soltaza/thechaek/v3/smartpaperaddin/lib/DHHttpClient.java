@@ -78,8 +78,8 @@ public class DHHttpClient
 	public String 			m_strUserAgent		= "Android_DHHttpClient";
 		
 	/**
-	 * Starts as ERROR_SUCCESS and is left unchanged on a non-200 reply, so a failed status still
-	 * reads as success with a null or stale entity.
+	 * Reset to ERROR_CONNECT at the start of each call, so a non-200 reply reads as ERROR_CONNECT
+	 * with a null entity.
 	 */
 	public DHHTTP_ERRORCODE m_errCode			= DHHTTP_ERRORCODE.ERROR_SUCCESS;
 	public String			m_strException		= "";
@@ -210,6 +210,8 @@ public class DHHttpClient
 	 */
 	public void DoProcess()
 	{
+		m_errCode = DHHTTP_ERRORCODE.ERROR_CONNECT;
+		m_resultHttpEntity = null;
 		HttpResponse response = null;		
 		
 		try 
@@ -220,7 +222,7 @@ public class DHHttpClient
 				response = m_httpClient.execute(m_httpGet);
 			
 			
-				// Any status other than 200 leaves m_errCode and m_resultHttpEntity untouched.
+				// Any status other than 200 leaves m_errCode as ERROR_CONNECT and m_resultHttpEntity null.
 				if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					HttpEntity entity = response.getEntity();
@@ -445,6 +447,8 @@ public class DHHttpClient
 	
 	public void SendProcess()
 	{
+		m_errCode = DHHTTP_ERRORCODE.ERROR_CONNECT;
+		m_resultHttpEntity = null;
 		HttpResponse response = null;		
 		
 		try 
@@ -482,7 +486,7 @@ public class DHHttpClient
 				if (m_strPostFilePath == null)
 				{
 					// post
-					StringEntity se = new StringEntity(m_strPostData);
+					StringEntity se = new StringEntity(m_strPostData, "UTF-8");
 					se.setContentType("text/xml");
 					m_httpPost.setEntity(se);
 					response = m_httpClient.execute(m_httpPost);		
