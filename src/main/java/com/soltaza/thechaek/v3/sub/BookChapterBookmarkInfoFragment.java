@@ -1,6 +1,7 @@
 package com.soltaza.thechaek.v3.sub;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Fragment;
 import android.os.Bundle;
@@ -143,10 +144,17 @@ public class BookChapterBookmarkInfoFragment extends Fragment  implements View.O
 
     public void hide()
     {
-        // Slides the view down by its bottom coordinate but never sets it GONE, so
-        // isFragmentVisible() stays true after hide().
+        // Slides the view down by its bottom coordinate and sets it GONE when the slide ends.
         ObjectAnimator mSlidInAnimator = ObjectAnimator.ofFloat(m_viewRoot, "translationY", m_viewRoot.getBottom());
         mSlidInAnimator.setDuration(200);
+        mSlidInAnimator.addListener(new AnimatorListenerAdapter()
+        {
+            @Override
+            public void onAnimationEnd(Animator animation)
+            {
+                m_viewRoot.setVisibility (View.GONE);
+            }
+        });
         mSlidInAnimator.start();
     }
 
