@@ -56,7 +56,7 @@ public class CommonUtil {
 			} else if (object instanceof Float) {
 				value = Float.toString((Float) object);
 			} else {
-				value = (String) object;
+				value = object != null ? object.toString() : null;
 			}
 			
 			SharedPreferences prefs = context.getSharedPreferences(key, 0);
@@ -149,7 +149,11 @@ public class CommonUtil {
 			}
 			if (o == null) o = def;
 		} catch (Exception e) {}
-		return Integer.parseInt(o.toString());
+		try {
+			return Integer.parseInt(o.toString());
+		} catch (NumberFormatException e) {
+			return def;
+		}
 	}
 	
 	public static String getString(Map<String, Object> ov, String key, String def) {
