@@ -264,8 +264,8 @@ public class SmartPaperBookListActivity_v3 extends DefaultActivity_v3 implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == XMBMConfig.AR_CAPTURE1) {
-			// -1 is Activity.RESULT_OK. A cancelled capture saves nothing.
-			if (resultCode == -1) {
+			// A cancelled capture saves nothing.
+			if (resultCode == RESULT_OK) {
 				try {
 					final Bundle b = new Bundle(data.getExtras());
 					// The capture path is also stored under "FILENAME", so later lookups that fall
