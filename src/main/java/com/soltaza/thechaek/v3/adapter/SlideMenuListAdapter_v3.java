@@ -100,15 +100,15 @@ public class SlideMenuListAdapter_v3 extends BaseAdapter implements OnClickListe
 		else
 		txtTitle.setTextColor(m_context.getResources().getColor(R.color.COLOR_BLACK));
 		
+		RelativeLayout	exLayoutMenu = (RelativeLayout)convertView.findViewById(R.id.m_exLayoutMenu);
+		LinearLayout	llMenuBG = (LinearLayout)convertView.findViewById(R.id.m_llMenuBG);
+		exLayoutMenu.setVisibility(View.GONE);
+		llMenuBG.setVisibility(View.GONE);
+
 		if(item.getSubMenuExist())
 		{
 			ivExBtn.setVisibility(View.VISIBLE);
 			ivExBtn.setOnClickListener(this);
-			
-			RelativeLayout	exLayoutMenu = (RelativeLayout)convertView.findViewById(R.id.m_exLayoutMenu);
-			LinearLayout	llMenuBG = (LinearLayout)convertView.findViewById(R.id.m_llMenuBG);
-			exLayoutMenu.setVisibility(View.GONE);
-			llMenuBG.setVisibility(View.GONE);
 			ivExBtn.setImageResource(R.drawable.v3_cate_on);
 
 			// The button carries the row's own views as tags so the shared onClick can act on the
@@ -169,8 +169,6 @@ public class SlideMenuListAdapter_v3 extends BaseAdapter implements OnClickListe
 			// the button.
 			ivExBtn.setVisibility(View.INVISIBLE);
 			ivExBtn.setOnClickListener(null);
-			convertView.findViewById(R.id.m_exLayoutMenu).setVisibility(View.GONE);
-			convertView.findViewById(R.id.m_llMenuBG).setVisibility(View.GONE);
 		}
 
 		return convertView;
