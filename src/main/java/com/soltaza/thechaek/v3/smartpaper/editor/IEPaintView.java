@@ -422,9 +422,8 @@ public class IEPaintView extends View implements View.OnTouchListener,IEPaintVie
 		m_ptSpanX.x = detector.getCurrentSpanX();
 		m_ptSpanY.x = detector.getCurrentSpanY();
 		m_ptImgViewCenter = new PointF(m_rtImageView.centerX(), m_rtImageView.centerY());
-		// This aliases m_rtImageView rather than copying it, so the width and height reset below
-		// also change the live view rect.
-		m_rtPrevImgRect= m_rtImageView;
+		// A copy: the unscaled base rect for onScale, while the view rect keeps its zoom until then.
+		m_rtPrevImgRect= new RectF(m_rtImageView);
 		m_rtPrevImgRect.right = m_rtPrevImgRect.left + m_rtImage.width();
 		m_rtPrevImgRect.bottom = m_rtPrevImgRect.top + m_rtImage.height();
 		m_bScale = true;

@@ -225,6 +225,41 @@ public class PageEditorJobsTest extends AppTestBase {
 		assertShows(0);
 	}
 
+	/** One event of fingers at x, y pairs; nIndex is the finger going down or up. */
+	private void fingers(long t, int nAction, int nIndex, float... xy) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < props.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+		}
+		m_pv.dispatchTouchEvent(MotionEvent.obtain(t, t, nAction | nIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void aPinchZoomsThePageAndAThirdFingerThatStartsNoScaleStepKeepsTheZoom() {
+		open(0, true);
+		float fWidth = m_pv.m_rtImageView.width();
+		long t = SystemClock.uptimeMillis();
+		fingers(t, MotionEvent.ACTION_DOWN, 0, 160, 150);
+		fingers(t, MotionEvent.ACTION_POINTER_DOWN, 1, 160, 150, 160, 350);
+		for (int i = 1; i <= 10; i++)
+			fingers(t + 10 * i, MotionEvent.ACTION_MOVE, 0, 160, 150 - 20 * i, 160, 350 + 20 * i);
+		assertTrue(m_pv.GetScale() > 1.2f);
+		assertEquals(fWidth * m_pv.GetScale(), m_pv.m_rtImageView.width(), 1);
+
+		fingers(t + 200, MotionEvent.ACTION_POINTER_DOWN, 2, 160, -50, 160, 550, 260, 250); // ends and begins the pinch
+		fingers(t + 210, MotionEvent.ACTION_POINTER_UP, 2, 160, -50, 160, 550, 260, 250);
+		fingers(t + 220, MotionEvent.ACTION_POINTER_UP, 1, 160, -50, 160, 550);
+		fingers(t + 230, MotionEvent.ACTION_UP, 0, 160, -50);
+		assertEquals(fWidth * m_pv.GetScale(), m_pv.m_rtImageView.width(), 1);
+	}
+
 	@Test
 	public void etcMenuRebuildsTheThumbnailAndOpensThePagesPlaceOnTheMap() {
 		open(0, true);
