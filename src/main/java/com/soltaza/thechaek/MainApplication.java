@@ -817,16 +817,15 @@ public class MainApplication extends Application implements MediaPlayer.OnWaveDa
 
 	/**
 	 * A drawable written to a file as it is stored (cover and sample pages of the first notebook).
+	 * Throws when it cannot be read or written whole.
 	 */
-	public void saveThemeImageToFilePath(int nResID, String strPath) {
+	public void saveThemeImageToFilePath(int nResID, String strPath) throws IOException {
 		InputStream is = null;
 		OutputStream os = null;
 		try {
 			is = getResources().openRawResource(nResID);
 			os = new FileOutputStream(strPath);
 			Utils.CopyStream(is, os);
-		} catch (Exception ex) {
-			Log.d(TAG, "saveThemeImageToFilePath: " + ex.getMessage());
 		} finally {
 			try {
 				if (is != null) is.close();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.soltaza.thechaek.v3.smartpaper.data.BookItem;
 import com.soltaza.thechaek.v3.smartpaper.data.XMBMConfig;
 import com.soltaza.thechaek.v3.smartpaper.data.XMBMDB;
 import com.talviza.android.common.util.CommonUtil;
+import com.talviza.android.common.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,6 +114,20 @@ public class NotebookJobsTest extends AppTestBase {
 		// The sample is seeded once.
 		bookGrid(Robolectric.buildActivity(SmartPaperBookListActivity_v3.class).setup().get());
 		assertEquals(1, app.getDBObject().getAllBookItem().size());
+	}
+
+	@Test
+	public void aCopyThatFailsPartWayIsReported() {
+		InputStream dropped = new InputStream() {
+			int n = 3000;
+			@Override
+			public int read() throws IOException {
+				if (n-- <= 0)
+					throw new IOException("connection dropped");
+				return 1;
+			}
+		};
+		assertThrows(IOException.class, () -> Utils.CopyStream(dropped, new ByteArrayOutputStream()));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -22,20 +23,16 @@ public class Utils {
 
 	private static final String ENCRYPT_KEY = "ENCRYPT_KEY_PLACEHOLDER";
 
-	public static void CopyStream(InputStream is, OutputStream os)
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException
 	{
-		try
-		{
-			final int buffer_size=1024;
-			byte[] bytes=new byte[buffer_size];
-			for(;;) {
-				int count=is.read(bytes, 0, buffer_size);
-				if(count==-1)
-					break;
-				os.write(bytes, 0, count);
-			}
+		final int buffer_size=1024;
+		byte[] bytes=new byte[buffer_size];
+		for(;;) {
+			int count=is.read(bytes, 0, buffer_size);
+			if(count==-1)
+				break;
+			os.write(bytes, 0, count);
 		}
-		catch(Exception ex){}
 	}
 
 	public static byte[] hexToByteArray(String hex) {
