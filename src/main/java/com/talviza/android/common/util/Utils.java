@@ -163,8 +163,8 @@ public class Utils {
 	}
 	
 	public static String decryptNfcTagValue(String s) {
-		String encrypted = hexToString(s);
 		try {
+			String encrypted = hexToString(s);
 			BasicTextEncryptor textEncryptor = new BasicTextEncryptor();
 			textEncryptor.setPassword(ENCRYPT_KEY);
 			return textEncryptor.decrypt(encrypted);
