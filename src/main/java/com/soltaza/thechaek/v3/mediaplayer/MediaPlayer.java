@@ -24,7 +24,8 @@ import java.nio.ByteBuffer;
  * - setDataSource() prepares at once (there is no prepare()); it may be called in any state and
  *   replaces the current source.
  * - stop() releases the source; start() then needs a new setDataSource(). stop() on an idle
- *   player does nothing.
+ *   player does nothing. A failure while playing releases it too, and is reported as completion
+ *   (as android.media.MediaPlayer does without an error listener).
  * - setPlaybackSpeed() works in any state; from API 23 the pitch is kept, below it the pitch
  *   follows the speed.
  * - the decoded sound is handed to an OnWaveDataListener as one byte per audio frame, the frame's
@@ -202,7 +203,7 @@ public class MediaPlayer
 	{
 		synchronized (m_lock)
 		{
-			if (m_thread == null)
+			if (m_thread == null || m_state == PlayerState.IDLE)
 			{
 				throw new IllegalStateException("start() without a data source");
 			}
@@ -503,6 +504,7 @@ public class MediaPlayer
 			}
 			finally
 			{
+				boolean bFailed;
 				synchronized (m_lock)
 				{
 					if (m_track != null)
@@ -510,9 +512,11 @@ public class MediaPlayer
 						m_track.release();
 						m_track = null;
 					}
-					if (m_thread == this)
+					// Only a failure ends the thread of the current source.
+					bFailed = m_thread == this;
+					if (bFailed)
 					{
-						m_state = PlayerState.PAUSED;
+						m_state = PlayerState.IDLE;
 					}
 				}
 				try
@@ -523,6 +527,10 @@ public class MediaPlayer
 				{
 				}
 				releaseQuietly(m_extractor, m_codec);
+				if (bFailed)
+				{
+					postCompletion();
+				}
 			}
 		}
 
